@@ -17,6 +17,7 @@ import com.raldenia.rpchatmod.command.RelationCommands;
 import com.raldenia.rpchatmod.command.RoleplayHelpCommands;
 import com.raldenia.rpchatmod.command.RollCommands;
 import com.raldenia.rpchatmod.command.SignItemCommands;
+import com.raldenia.rpchatmod.command.StaffRequestCommands;
 import com.raldenia.rpchatmod.command.StatusCommands;
 import com.raldenia.rpchatmod.event.CharacterAppearanceEvents;
 import com.raldenia.rpchatmod.event.CharacterScaleEvents;
@@ -79,5 +80,6 @@ public class RPChatMod {
         NeoForge.EVENT_BUS.register(RPItemMetadataCommands.class);
         NeoForge.EVENT_BUS.register(KitCommands.class);
         NeoForge.EVENT_BUS.register(PlaytimeCommands.class);
+        NeoForge.EVENT_BUS.register(StaffRequestCommands.class);
     }
 }

@@ -10,18 +10,18 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.bus.api.SubscribeEvent;
 
 public class StaffRequestCommands {
-    private static final TextColor STAFF_RED = TextColor.m_131266_(0xA30000);
+    private static final TextColor STAFF_RED = TextColor.fromRgb(0xA30000);
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         // The greedy argument takes the rest of the line, so the message can contain spaces.
-        event.getDispatcher().register(Commands.m_82127_("staffrequest")
-            .then(Commands.m_82129_("message", StringArgumentType.greedyString())
-                .executes(ctx -> sendRequest(((CommandSourceStack) ctx.getSource()).m_81375_(), StringArgumentType.getString(ctx, "message")))));
+        event.getDispatcher().register(Commands.literal("staffrequest")
+            .then(Commands.argument("message", StringArgumentType.greedyString())
+                .executes(ctx -> sendRequest(((CommandSourceStack) ctx.getSource()).getPlayerOrException(), StringArgumentType.getString(ctx, "message")))));
     }
 
     private static int sendRequest(ServerPlayer sender, String message) {
@@ -29,25 +29,25 @@ public class StaffRequestCommands {
         // so it never reaches staff.
         String clean = message == null ? "" : message.trim();
         if (clean.isEmpty()) {
-            sender.m_213846_(Feedback.sage("Use /staffrequest <message>."));
+            sender.sendSystemMessage(Feedback.sage("Use /staffrequest <message>."));
             return 0;
         }
 
-        String displayName = PlayerChatSettings.get(sender.f_8924_).getDisplayName(sender.m_20148_(), sender.m_7755_().getString());
-        MutableComponent staffMessage = Component.m_237113_("[Staff Request] ")
-            .m_130938_(style -> style.m_131148_(STAFF_RED))
-            .m_7220_(Feedback.white(displayName)).m_7220_(Feedback.sage(": ")).m_7220_(Feedback.white(clean));
+        String displayName = PlayerChatSettings.get(sender.server).getDisplayName(sender.getUUID(), sender.getName().getString());
+        MutableComponent staffMessage = Component.literal("[Staff Request] ")
+            .withStyle(style -> style.withColor(STAFF_RED))
+            .append(Feedback.white(displayName)).append(Feedback.sage(": ")).append(Feedback.white(clean));
 
         // Deliver only to online players with operator status
         int sent = 0;
-        for (ServerPlayer target : sender.f_8924_.m_6846_().m_11314_()) {
-            if (sender.f_8924_.m_6846_().m_11303_(target.m_36316_())) {
-                target.m_213846_(staffMessage);
+        for (ServerPlayer target : sender.server.getPlayerList().getPlayers()) {
+            if (sender.server.getPlayerList().isOp(target.getGameProfile())) {
+                target.sendSystemMessage(staffMessage);
                 sent++;
             }
         }
 
-        sender.m_213846_(Feedback.sage("Staff request sent."));
+        sender.sendSystemMessage(Feedback.sage("Staff request sent."));
         Feedback.playCommandSound(sender);
         // The sender is always told the request was sent, even when no operator is online; only
         // this return value shows that: 1 if at least one player received it, otherwise 0.

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft), for running the mod here; not the real game.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    /** The registries that data is read and written against; the stand-in has no data-driven registries. */
+    interface Provider {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft), for running the mod here; not the real game.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}
