@@ -608,6 +608,14 @@ public class CharacterCommands {
                                 )
                         )
                 )
+                .then(literal("appearanceclear")
+                        .executes(ctx -> {
+                            ServerPlayer player = ctx.getSource().getPlayerOrException();
+                            CharacterData.get(player.server).clearPendingAppearance(player.getUUID());
+                            Feedback.playCommandSound(ctx.getSource());
+                            ctx.getSource().sendSuccess(() -> Feedback.sage("Character appearance editing cleared!"), false);
+                            return 1;
+                        }))
                 .then(literal("lastseen")
                         .then(Commands.argument("character", StringArgumentType.greedyString())
                                 .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(

@@ -170,20 +170,14 @@ public class CuriosCompat {
     }
 
     /**
-     * Throws if the API class or method is missing, and callers catch that. A null result, or a
-     * resolve() that does not return a java.util.Optional, gives an empty Optional.
+     * Throws if the API class or method is missing, and callers catch that. Curios for NeoForge
+     * 1.21.1 returns a java.util.Optional; a null or any other result gives an empty Optional.
      */
     private static Optional<?> resolveCuriosHandler(ServerPlayer player) throws Exception {
         Class<?> curiosApi = Class.forName("top.theillusivec4.curios.api.CuriosApi");
         Method getCuriosInventory = curiosApi.getMethod("getCuriosInventory", LivingEntity.class);
 
-        Object lazyOptional = getCuriosInventory.invoke(null, player);
-        if (lazyOptional == null) {
-            return Optional.empty();
-        }
-
-        Method resolve = lazyOptional.getClass().getMethod("resolve");
-        Object resolved = resolve.invoke(lazyOptional);
+        Object resolved = getCuriosInventory.invoke(null, player);
 
         if (resolved instanceof Optional<?> optional) {
             return optional;

@@ -65,9 +65,8 @@ public class CharacterProfileMenu extends ChestMenu {
         }
 
         ItemStack head = new ItemStack(Items.PLAYER_HEAD);
-        CompoundTag headData = ItemDataHelper.getCustomData(head);
         if (card.headProfile != null && !card.headProfile.isEmpty()) {
-            headData.put("SkullOwner", card.headProfile.copy());
+            ItemDataHelper.setHeadProfile(head, card.headProfile);
         }
         // The displayed name is formatted for the viewing player's UUID, not stored as plain text.
         ItemDataHelper.setCustomName(head, data.formatCharacterNameFor(player.getUUID(), card.name));

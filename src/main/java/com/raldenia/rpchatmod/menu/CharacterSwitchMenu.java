@@ -145,15 +145,15 @@ public class CharacterSwitchMenu extends ChestMenu {
     }
 
     /**
-     * The name is stored in custom data so clicked() can read it back. The card's head profile is
-     * copied so the item never shares the stored tag.
+     * The name is stored in custom data so clicked() can read it back. The card's head profile
+     * becomes the head's owner.
      */
     private static ItemStack makeHead(CharacterData.CharacterCard card, String active) {
         ItemStack stack = new ItemStack(Items.PLAYER_HEAD);
         CompoundTag tag = ItemDataHelper.getCustomData(stack);
         tag.putString(CHARACTER_TAG, card.name);
         if (card.headProfile != null && !card.headProfile.isEmpty()) {
-            tag.put("SkullOwner", card.headProfile.copy());
+            ItemDataHelper.setHeadProfile(stack, card.headProfile);
         }
         ItemDataHelper.setCustomData(stack, tag);
 

@@ -200,9 +200,7 @@ public class RelationsMenu extends ChestMenu {
         ItemStack item = new ItemStack(Items.PLAYER_HEAD);
         CompoundTag tag = ItemDataHelper.getCustomData(item);
         tag.putString(RELATION_TARGET_TAG, card.name);
-        // The profile tag is copied, so later edits to the item's data do not touch the card's
-        // stored tag.
-        if (card.headProfile != null && !card.headProfile.isEmpty()) tag.put("SkullOwner", card.headProfile.copy());
+        if (card.headProfile != null && !card.headProfile.isEmpty()) ItemDataHelper.setHeadProfile(item, card.headProfile);
         ItemDataHelper.setCustomData(item, tag);
         ItemDataHelper.setCustomName(item, Component.literal(card.name).withStyle(s -> s.withColor(TextColor.fromRgb(SAGE_GREEN))));
         MutableComponent lore = Component.literal("Unknown")
@@ -246,7 +244,7 @@ public class RelationsMenu extends ChestMenu {
         tag.putString(RELATION_TARGET_TAG, relationTo);
 
         if (target != null && target.headProfile != null && !target.headProfile.isEmpty()) {
-            tag.put("SkullOwner", target.headProfile.copy());
+            ItemDataHelper.setHeadProfile(item, target.headProfile);
         }
 
         ItemDataHelper.setCustomData(item, tag);

@@ -3,12 +3,15 @@ package com.raldenia.rpchatmod.util;
 import java.util.Arrays;
 import java.util.List;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.component.ResolvableProfile;
 
 /**
  * Helpers for reading and writing ItemStack data.
@@ -47,6 +50,14 @@ public final class ItemDataHelper {
      */
     public static void setLore(ItemStack stack, Component... lines) {
         setLore(stack, Arrays.asList(lines));
+    }
+
+    /**
+     * Makes a player head show the stored head profile (its "Id" and "Name").
+     */
+    public static void setHeadProfile(ItemStack stack, CompoundTag profile) {
+        if (stack == null || stack.isEmpty() || profile == null || !profile.hasUUID("Id")) return;
+        stack.set(DataComponents.PROFILE, new ResolvableProfile(new GameProfile(profile.getUUID("Id"), profile.getString("Name"))));
     }
 
     // --------------- Custom data tag ---------------
