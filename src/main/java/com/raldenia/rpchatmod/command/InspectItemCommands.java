@@ -13,7 +13,6 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
@@ -191,18 +190,12 @@ public class InspectItemCommands {
                             .withStyle(style -> style.withColor(SAGE)));
         }
 
-        // Check vanilla lore (display tag)
-        if (tag != null && tag.contains("display")) {
-            CompoundTag display = tag.getCompound("display");
-            if (display.contains("Lore")) {
-                // 8 is the NBT string type id. Lines stored as any other type give an empty list
-                // and a count of 0.
-                ListTag lore = display.getList("Lore", 8);
-
-                out.append("\n")
-                        .append(Component.literal("Lore Lines: " + lore.size())
-                                .withStyle(style -> style.withColor(SAGE)));
-            }
+        // Check vanilla lore (the LORE data component)
+        net.minecraft.world.item.component.ItemLore lore = stack.get(net.minecraft.core.component.DataComponents.LORE);
+        if (lore != null) {
+            out.append("\n")
+                    .append(Component.literal("Lore Lines: " + lore.lines().size())
+                            .withStyle(style -> style.withColor(SAGE)));
         }
 
         // Item type (raw ID)

@@ -174,6 +174,7 @@ public class ItemChangeCommands {
                                             CompoundTag itemData = ItemDataHelper.getCustomData(stack);
                                             itemData.putString("RPChatItemNameColorStart", first);
                                             itemData.putString("RPChatItemNameColorEnd", second);
+                                            ItemDataHelper.setCustomData(stack, itemData);
                                             // The name is rebuilt from the stored plain text, so
                                             // recoloring replaces the old styling instead of
                                             // layering on it.
@@ -210,6 +211,7 @@ public class ItemChangeCommands {
                                             CompoundTag itemData = ItemDataHelper.getCustomData(stack);
                                             itemData.putString("RPChatItemLoreColorStart", first);
                                             itemData.putString("RPChatItemLoreColorEnd", second);
+                                            ItemDataHelper.setCustomData(stack, itemData);
                                             // The lore is only restyled when text is already
                                             // stored; otherwise the colors wait for the next lore
                                             // entry.
@@ -318,11 +320,13 @@ public class ItemChangeCommands {
         ListTag commands = itemData.getList(ITEM_COMMANDS_TAG, Tag.TAG_STRING);
         commands.add(StringTag.valueOf(command));
         itemData.put(ITEM_COMMANDS_TAG, commands);
+        ItemDataHelper.setCustomData(stack, itemData);
     }
 
     private static void clearItemCommands(ItemStack stack) {
         CompoundTag itemData = ItemDataHelper.getCustomData(stack);
         itemData.remove(ITEM_COMMANDS_TAG);
+        ItemDataHelper.setCustomData(stack, itemData);
     }
 
     private static String normalizeStoredCommand(String raw) {
@@ -352,6 +356,7 @@ public class ItemChangeCommands {
             data.putLong("RaldeniaRPHiddenCreatedAt", System.currentTimeMillis());
         }
         data.putLong("RaldeniaRPHiddenLastModified", System.currentTimeMillis());
+        ItemDataHelper.setCustomData(stack, data);
     }
 
     private static ItemStack getHeldItem(ServerPlayer player) {
@@ -376,6 +381,7 @@ public class ItemChangeCommands {
     private static void setItemName(ItemStack stack, String name) {
         CompoundTag itemData = ItemDataHelper.getCustomData(stack);
         itemData.putString("RPChatItemPlainName", name);
+        ItemDataHelper.setCustomData(stack, itemData);
 
         String start = itemData.getString("RPChatItemNameColorStart");
         String end = itemData.getString("RPChatItemNameColorEnd");
@@ -401,6 +407,7 @@ public class ItemChangeCommands {
         // The raw lore text is kept so lorecolor can restyle it later without asking for the text
         // again.
         itemData.putString("RPChatItemLoreText", lore);
+        ItemDataHelper.setCustomData(stack, itemData);
         applyLoreToStack(stack, lore);
         touchNaturalMetadata(stack);
         player.sendSystemMessage(Feedback.sage("Item lore changed."));

@@ -97,9 +97,10 @@ public class RPItemMetadataCommands {
                                 ctx.getSource().sendFailure(Feedback.sage("Hold an item first."));
                                 return 0;
                             }
-                            // clearAll edits the tag returned here in place.
+                            // clearAll edits the copy returned here, which is then written back.
                             CompoundTag tag = ItemDataHelper.getCustomData(stack);
                             clearAll(tag);
+                            ItemDataHelper.setCustomData(stack, tag);
                             ItemChangeCommands.touchNaturalMetadata(stack);
                             Feedback.playCommandSound(ctx.getSource());
                             ctx.getSource().sendSuccess(() -> Feedback.sage("RP item metadata cleared."), false);

@@ -168,10 +168,10 @@ public class ItemInspectMenu extends ChestMenu {
         // A missing key reads as an empty string, which matches no action.
         String action = com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getString(ACTION_TAG);
         if ("chat".equals(action)) {
-            // Closes the menu, then runs /inspectitem as the player, with that player's own
+            // Closes the menu, then runs /inspectitem chat as the player, with that player's own
             // permission level.
             serverPlayer.closeContainer();
-            serverPlayer.server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), "/inspectitem");
+            serverPlayer.server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), "/inspectitem chat");
         } else if ("documents".equals(action)) {
             DocumentsMenu.open(serverPlayer);
             com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
