@@ -11,12 +11,14 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -24,8 +26,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.Filterable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.WritableBookContent;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -248,6 +252,7 @@ public class RPDocumentCommands {
         tag.putLong(LAST_MODIFIED, System.currentTimeMillis());
 
         tag.put(JOURNAL_ENTRIES, new ListTag());
+        ItemDataHelper.setCustomData(journal, tag);
 
         ItemDataHelper.setCustomName(
                 journal,
@@ -312,8 +317,9 @@ public class RPDocumentCommands {
         // An existing BODY is never overwritten, so the page text is captured only the first time
         // a book is saved.
         if (!tag.contains(BODY)) {
-            tag.putString(BODY, extractBookPages(tag));
+            tag.putString(BODY, extractBookPages(saved));
         }
+        ItemDataHelper.setCustomData(saved, tag);
 
         RPWritingData.get(player.server).addJournal(
                 RPWritingData.journalKey(player.getUUID(), active),
@@ -333,10 +339,10 @@ public class RPDocumentCommands {
     /**
      * Joins the book's pages with a blank line between them. For example, pages ["A", "B"] give
      * "A\n\nB". Separators are skipped while the builder is still empty, so leading blank pages
-     * add nothing. 8 is the NBT string tag id, so a missing list or one of another type yields "".
+     * add nothing. The pages are the Book & Quill's WRITABLE_BOOK_CONTENT; a book without any yields "".
      */
-    private static String extractBookPages(CompoundTag tag) {
-        ListTag pages = tag.getList("pages", 8);
+    private static String extractBookPages(ItemStack book) {
+        List<Filterable<String>> pages = book.getOrDefault(DataComponents.WRITABLE_BOOK_CONTENT, WritableBookContent.EMPTY).pages();
 
         if (pages.isEmpty()) {
             return "";
@@ -349,7 +355,7 @@ public class RPDocumentCommands {
                 builder.append("\n\n");
             }
 
-            builder.append(pages.getString(i));
+            builder.append(pages.get(i).raw());
         }
 
         return builder.toString();
@@ -381,6 +387,7 @@ public class RPDocumentCommands {
         if (type.equals("journal")) {
             tag.put(JOURNAL_ENTRIES, new ListTag());
         }
+        ItemDataHelper.setCustomData(document, tag);
 
         ItemDataHelper.setCustomName(
                 document,
@@ -580,6 +587,7 @@ public class RPDocumentCommands {
         entries.add(StringTag.valueOf(author + ": " + (entry == null ? "" : entry)));
 
         tag.put(JOURNAL_ENTRIES, entries);
+        ItemDataHelper.setCustomData(stack, tag);
 
         Feedback.playCommandSound(player);
         player.sendSystemMessage(Feedback.sage("Journal entry added."));
@@ -658,6 +666,7 @@ public class RPDocumentCommands {
         }
 
         tag.putLong(LAST_MODIFIED, System.currentTimeMillis());
+        ItemDataHelper.setCustomData(copy, tag);
 
         if (!player.getInventory().add(copy)) {
             player.drop(copy, false);

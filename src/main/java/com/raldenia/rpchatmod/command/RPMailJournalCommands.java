@@ -111,6 +111,7 @@ public class RPMailJournalCommands {
                                     tag.putString("RaldeniaRPMailRecipient", character);
                                     // Wall-clock milliseconds since the epoch, not game time.
                                     tag.putLong("RaldeniaRPMailSentAt", System.currentTimeMillis());
+                                    ItemDataHelper.setCustomData(sent, tag);
                                     // The copy is stored before the held stack is reduced. If
                                     // storing throws, the player keeps the item.
                                     RPWritingData.get(player.server).addMail(character, sent);
