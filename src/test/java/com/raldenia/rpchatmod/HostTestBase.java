@@ -57,6 +57,16 @@ public abstract class HostTestBase {
         return player(name).getMessages().stream().map(ConsoleHost::render).collect(Collectors.joining("\n"));
     }
 
+    /** The first part of the message whose text contains the given text, with the style it shows in. */
+    protected Component part(Component message, String text) {
+        return message.toFlatList().stream().filter(p -> p.getString().contains(text)).findFirst()
+                .orElseThrow(() -> new AssertionError("no part with " + text + " in " + ConsoleHost.render(message)));
+    }
+
+    protected int color(Component message, String text) {
+        return part(message, text).getStyle().getColor().getValue();
+    }
+
     protected void clear() {
         host.server().getPlayerList().getPlayers().forEach(p -> p.getMessages().clear());
         console.clear();
