@@ -4,6 +4,7 @@ import com.raldenia.rpchatmod.Feedback;
 import com.raldenia.rpchatmod.command.RPDocumentCommands;
 import com.raldenia.rpchatmod.util.ItemDataHelper;
 
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
@@ -100,16 +101,16 @@ public class DocumentsMenu extends ChestMenu {
     private static void handle(ServerPlayer player, String action) {
         player.closeContainer();
         switch (action) {
-            case "create" -> player.sendSystemMessage(Feedback.sage("Click to create: ").append(Feedback.white("/document create <title>")));
-            case "journal" -> player.sendSystemMessage(Feedback.sage("Click to create journal: ").append(Feedback.white("/journal create <title>")));
-            case "letter" -> player.sendSystemMessage(Feedback.sage("Click to create letter: ").append(Feedback.white("/letter create <recipient> <title>")));
+            case "create" -> player.sendSystemMessage(Feedback.sage("Click to create: ").append(Feedback.white("/document create <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document create ")))));
+            case "journal" -> player.sendSystemMessage(Feedback.sage("Click to create journal: ").append(Feedback.white("/journal create <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/journal create ")))));
+            case "letter" -> player.sendSystemMessage(Feedback.sage("Click to create letter: ").append(Feedback.white("/letter create <recipient> <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/letter create ")))));
             // The command runs as though the player typed it, with the player's own permissions
             // and position.
             case "savejournal" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/journal save");
             case "journals" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/journals");
             case "mail" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/mail");
-            case "body" -> player.sendSystemMessage(Feedback.sage("Click to edit body: ").append(Feedback.white("/document body or /letter body")));
-            case "title" -> player.sendSystemMessage(Feedback.sage("Click to rename: ").append(Feedback.white("/document title <title>")));
+            case "body" -> player.sendSystemMessage(Feedback.sage("Click to edit body: ").append(Feedback.white("/document body or /letter body").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document body ")))));
+            case "title" -> player.sendSystemMessage(Feedback.sage("Click to rename: ").append(Feedback.white("/document title <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document title ")))));
             case "inspect" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document inspect");
             case "sign" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document sign");
             case "seal" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document seal");
