@@ -62,6 +62,21 @@ class CharacterTest extends HostTestBase {
     }
 
     @Test
+    void switchMenuPagesHold28Characters() {
+        for (int i = 1; i <= 28; i++) {
+            lines("Alex: /character create Extra" + i);
+        }
+        lines("Alex: /characters");
+        assertEquals("Page 1 / 2", menuSlot("Alex", 49).getHoverName().getString());
+        lines("click Alex 50");
+        assertEquals("Page 2 / 2", menuSlot("Alex", 49).getHoverName().getString());
+        assertTrue(menuSlot("Alex", 10).getHoverName().getString().contains("Extra"));
+        assertTrue(menuSlot("Alex", 11).isEmpty());
+        lines("click Alex 48");
+        assertEquals("Page 1 / 2", menuSlot("Alex", 49).getHoverName().getString());
+    }
+
+    @Test
     void profileFieldsPromptsAndViews() {
         lines("Alex: /character set Age 25", "Alex: /character set Race Elf", "Alex: /character set Colour red");
         assertTrue(last("Alex").startsWith("Invalid character option."));

@@ -82,6 +82,18 @@ class RelationNoteTest extends HostTestBase {
     }
 
     @Test
+    void relationsMenuPages() {
+        for (int i = 1; i <= 29; i++) {
+            lines("Alex: /character create Extra" + i, "Sam: /relation set Extra" + i, "Sam: known");
+        }
+        lines("Sam: /relations");
+        assertTrue(menuSlot(49).getHoverName().getString().startsWith("Page 1 / "));
+        lines("click Sam 50");
+        assertTrue(menuSlot(49).getHoverName().getString().startsWith("Page 2 / "));
+        assertTrue(menuSlot(10).getHoverName().getString().contains("Extra"));
+    }
+
+    @Test
     void notesBelongToTheCharacterThatWroteThem() {
         lines("Sam: /note set Aria");
         lines("Sam: Owes me --");
