@@ -177,13 +177,11 @@ public class ConsoleHost {
                 return false;
             }
             default -> {
-                if (words.length < 2 || online(words[1]) == null) {
-                    if (words.length < 2) {
-                        print("server", "Unknown console line: " + line);
-                    }
-                    return true;
+                if (words.length < 2) {
+                    print("server", "Unknown console line: " + line);
+                } else if (online(words[1]) != null) {
+                    playerLine(player, words, line);
                 }
-                playerLine(player, words, line);
             }
         }
         return true;
@@ -221,7 +219,8 @@ public class ConsoleHost {
                     return;
                 }
                 List<Filterable<String>> pages = new ArrayList<>(book.getOrDefault(DataComponents.WRITABLE_BOOK_CONTENT, WritableBookContent.EMPTY).pages());
-                pages.add(Filterable.passThrough(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""));
+                String[] parts = line.split("\\s+", 3);
+                pages.add(Filterable.passThrough(parts.length > 2 ? parts[2] : ""));
                 book.set(DataComponents.WRITABLE_BOOK_CONTENT, new WritableBookContent(pages));
             }
             case "curio" -> {

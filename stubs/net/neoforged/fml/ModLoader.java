@@ -63,10 +63,10 @@ public final class ModLoader {
                 if (mod != null && mod.value().equals(modId)) {
                     type.getConstructor().newInstance();
                 }
-            } catch (ReflectiveOperationException | LinkageError e) {
-                if (e instanceof java.lang.reflect.InvocationTargetException) {
-                    throw new IllegalStateException("Mod " + modId + " failed to construct", e.getCause());
-                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException("Mod " + modId + " failed to construct", e.getCause());
+            } catch (ReflectiveOperationException | LinkageError ignored) {
+                // A class that cannot be loaded here is not a mod entry point.
             }
         }
     }

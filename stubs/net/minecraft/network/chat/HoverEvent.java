@@ -10,10 +10,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public <T> T getValue(Action<T> wanted) {
-        return action == wanted ? wanted.type.cast(value) : null;
-    }
-
     public static class Action<T> {
         public static final Action<Component> SHOW_TEXT = new Action<>(Component.class);
 

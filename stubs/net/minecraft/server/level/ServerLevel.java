@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft), for running the mod here; not the real game.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -15,7 +12,6 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private final List<ItemEntity> droppedItems = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension);
@@ -40,11 +36,6 @@ public class ServerLevel extends Level {
     }
 
     public void addDroppedItem(Player thrower, ItemEntity entity) {
-        droppedItems.add(entity);
         server.onDrop.accept(thrower, entity.getItem());
-    }
-
-    public List<ItemEntity> getDroppedItems() {
-        return droppedItems;
     }
 }

@@ -27,10 +27,6 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public int slotCount() {
-        return slots.size();
-    }
-
     public NonNullList<ItemStack> getItems() {
         NonNullList<ItemStack> items = NonNullList.create();
         for (Slot slot : slots) {
@@ -41,10 +37,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() {
         return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
     }
 
     public int incrementStateId() {

@@ -9,12 +9,10 @@ import net.minecraft.world.item.ItemStack;
 /** The container's slots first, then the player's 27 main slots and 9 hotbar slots. */
 public class ChestMenu extends AbstractContainerMenu {
     private final Container container;
-    private final int containerRows;
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
         super(type, containerId);
         this.container = container;
-        this.containerRows = rows;
         for (int i = 0; i < rows * 9; i++) {
             addSlot(new Slot(container, i));
         }
@@ -28,10 +26,6 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public Container getContainer() {
         return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
     }
 
     @Override

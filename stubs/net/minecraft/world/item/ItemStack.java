@@ -96,10 +96,6 @@ public final class ItemStack {
         return value == null ? defaultValue : value;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : item.getDescription();
@@ -120,10 +116,6 @@ public final class ItemStack {
             tag.put("components", saved);
         }
         return tag;
-    }
-
-    public Tag save(HolderLookup.Provider registries) {
-        return save(registries, new CompoundTag());
     }
 
     /** The stack a compound holds, or EMPTY for an empty compound or an unknown id. */
