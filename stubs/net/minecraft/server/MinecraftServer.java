@@ -40,6 +40,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.minecraft.world.InteractionHand;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * The server on one world folder: levels, players, commands and saved data. start() builds a fresh
@@ -142,6 +143,7 @@ public class MinecraftServer {
                         tag.getFloat("Yaw"), tag.getFloat("Pitch"));
                 player.getInventory().load(tag.getList("Inventory", Tag.TAG_COMPOUND));
                 player.getInventory().selected = tag.getInt("SelectedItemSlot");
+                CuriosApi.getCuriosInventory(player).orElseThrow().load(player.registryAccess(), tag.getList("Curios", Tag.TAG_COMPOUND));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -161,6 +163,7 @@ public class MinecraftServer {
         CompoundTag tag = player.serializeNBT(player.registryAccess());
         tag.put("Inventory", player.getInventory().save(new ListTag()));
         tag.putInt("SelectedItemSlot", player.getInventory().selected);
+        tag.put("Curios", CuriosApi.getCuriosInventory(player).orElseThrow().save(player.registryAccess()));
         try {
             NbtIo.write(tag, playerFile(player.getUUID()));
         } catch (IOException e) {

@@ -114,6 +114,9 @@ class CharacterTest extends HostTestBase {
     void scaleAndHeightReachPehkuiAndAreAppliedAgain() {
         lines("Alex: /character scale 1.1");
         assertEquals(1.1f, scale(), 0.001);
+        lines("Alex: /character create Bryn");
+        assertEquals(1f, scale(), 0.001);
+        lines("Alex: /character switch Aria");
         lines("Alex: /character scale 2");
         assertTrue(last("Alex").startsWith("Float must not be more than 1.25"));
         lines("Alex: /character set Height 5'10\"");
@@ -185,8 +188,8 @@ class CharacterTest extends HostTestBase {
     }
 
     @Test
-    void curiosAreSavedAndRestoredOnSwitch() {
-        lines("curio Alex ring 0 minecraft:gold_ring", "Alex: /character create Bryn");
+    void curiosAreKeptOverARestartAndRestoredOnSwitch() {
+        lines("curio Alex ring 0 minecraft:gold_ring", "restart", "join Alex", "Alex: /character create Bryn");
         var ring = CuriosApi.getCuriosInventory(player("Alex")).orElseThrow().getCurios().get("ring").getStacks();
         assertTrue(ring.getStackInSlot(0).isEmpty());
         lines("Alex: /character switch Aria");

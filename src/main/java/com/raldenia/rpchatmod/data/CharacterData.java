@@ -692,6 +692,7 @@ public class CharacterData extends SavedData {
             // loadPlayerInventory clears before loading, so the empty list leaves an empty
             // inventory. The player is then teleported to spawn.
             restoreRuntimeState(player, card, settings);
+            applyActiveScale(player);
         } else {
             // The very first character keeps the player's current state.
             card.inventory = savePlayerInventory(player);
