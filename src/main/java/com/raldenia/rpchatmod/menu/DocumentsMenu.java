@@ -101,16 +101,16 @@ public class DocumentsMenu extends ChestMenu {
     private static void handle(ServerPlayer player, String action) {
         player.closeContainer();
         switch (action) {
-            case "create" -> player.sendSystemMessage(Feedback.sage("Click to create: ").append(Feedback.white("/document create <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document create ")))));
-            case "journal" -> player.sendSystemMessage(Feedback.sage("Click to create journal: ").append(Feedback.white("/journal create <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/journal create ")))));
-            case "letter" -> player.sendSystemMessage(Feedback.sage("Click to create letter: ").append(Feedback.white("/letter create <recipient> <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/letter create ")))));
+            case "create" -> suggest(player, "Click to create: ", "/document create <title>", "/document create ");
+            case "journal" -> suggest(player, "Click to create journal: ", "/journal create <title>", "/journal create ");
+            case "letter" -> suggest(player, "Click to create letter: ", "/letter create <recipient> <title>", "/letter create ");
             // The command runs as though the player typed it, with the player's own permissions
             // and position.
             case "savejournal" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/journal save");
             case "journals" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/journals");
             case "mail" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/mail");
-            case "body" -> player.sendSystemMessage(Feedback.sage("Click to edit body: ").append(Feedback.white("/document body or /letter body").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document body ")))));
-            case "title" -> player.sendSystemMessage(Feedback.sage("Click to rename: ").append(Feedback.white("/document title <title>").withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/document title ")))));
+            case "body" -> suggest(player, "Click to edit body: ", "/document body or /letter body", "/document body ");
+            case "title" -> suggest(player, "Click to rename: ", "/document title <title>", "/document title ");
             case "inspect" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document inspect");
             case "sign" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document sign");
             case "seal" -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/document seal");
@@ -119,5 +119,14 @@ public class DocumentsMenu extends ChestMenu {
             default -> {}
         }
         Feedback.playCommandSound(player);
+    }
+
+    /**
+     * Shows the command after the label. Clicking puts the command in the chat box, ready for
+     * its arguments.
+     */
+    private static void suggest(ServerPlayer player, String label, String shown, String command) {
+        player.sendSystemMessage(Feedback.sage(label).append(Feedback.white(shown)
+                .withStyle(style -> style.withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, command)))));
     }
 }
