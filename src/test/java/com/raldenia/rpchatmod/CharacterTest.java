@@ -12,8 +12,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import top.theillusivec4.curios.api.CuriosApi;
 import virtuoel.pehkui.api.ScaleTypes;
@@ -22,10 +20,6 @@ class CharacterTest extends HostTestBase {
     @BeforeEach
     void players() {
         lines("join Alex", "join Sam 4 64 0", "Alex: /character create Aria");
-    }
-
-    private ItemStack menuSlot(String name, int slot) {
-        return ((ChestMenu) player(name).containerMenu).getContainer().getItem(slot);
     }
 
     private float scale() {
@@ -92,7 +86,7 @@ class CharacterTest extends HostTestBase {
         lines("Alex: /character viewchat Aria");
         assertTrue(last("Alex").contains("Race: Elf") && last("Alex").contains("Appearance: Tall and dark"));
         lines("Alex: /character view Aria");
-        assertEquals("25", ConsoleHostRender.lore(menuSlot("Alex", 19)));
+        assertEquals("25", lore(menuSlot("Alex", 19)));
         lines("close Alex", "Sam: /character create Cato", "Sam: /character compare Aria,Cato");
         assertTrue(last("Sam").contains("Race: Elf | Unset"));
         lines("Sam: /character search Race elf");

@@ -10,8 +10,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import consolehost.ConsoleHost;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
 
 /** The console host on a fresh world folder, driven line by line as a person would type them. */
 public abstract class HostTestBase {
@@ -39,6 +43,17 @@ public abstract class HostTestBase {
 
     protected ServerPlayer player(String name) {
         return host.player(name);
+    }
+
+    /** The item in that slot of the chest menu the player has open. */
+    protected ItemStack menuSlot(String name, int slot) {
+        return ((ChestMenu) player(name).containerMenu).getContainer().getItem(slot);
+    }
+
+    /** The item's lore lines as the console shows them, one a line. */
+    protected static String lore(ItemStack stack) {
+        ItemLore lore = stack.get(DataComponents.LORE);
+        return lore == null ? "" : lore.lines().stream().map(ConsoleHost::render).collect(Collectors.joining("\n"));
     }
 
     /** The last message the player received, whole. */

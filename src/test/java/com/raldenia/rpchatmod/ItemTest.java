@@ -36,7 +36,7 @@ class ItemTest extends HostTestBase {
         lines("Alex: /change item lore", "Alex: Line one --");
         assertEquals("You have appended a text. [Clear] {run: /change item loreclear}", last("Alex"));
         lines("Alex: line two");
-        assertEquals("Line one line two", ConsoleHostRender.lore(held()));
+        assertEquals("Line one line two", lore(held()));
         lines("Alex: /change item lorecolor 00FF00");
         assertEquals(0x00FF00, color(held().get(DataComponents.LORE).lines().get(0), "L"));
 
@@ -63,8 +63,8 @@ class ItemTest extends HostTestBase {
     void signItemAddsTheActiveCharactersSignature() {
         lines("Alex: /signitem");
         assertEquals("Item signed by Aria", last("Alex"));
-        assertTrue(ConsoleHostRender.lore(held()).contains("Signed by"));
-        assertTrue(ConsoleHostRender.lore(held()).contains("Aria"));
+        assertTrue(lore(held()).contains("Signed by"));
+        assertTrue(lore(held()).contains("Aria"));
     }
 
     @Test

@@ -9,18 +9,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 
 class RelationNoteTest extends HostTestBase {
     @BeforeEach
     void characters() {
         lines("join Alex", "join Sam 4 64 0", "Alex: /character create Aria", "Alex: /character create Bryn",
                 "Sam: /character create Cato");
-    }
-
-    private ItemStack menuSlot(int slot) {
-        return ((ChestMenu) player("Sam").containerMenu).getContainer().getItem(slot);
     }
 
     @Test
@@ -49,7 +43,7 @@ class RelationNoteTest extends HostTestBase {
         lines("Sam: /relation color Aria", "Sam: FF0000 0000FF");
         assertEquals("Relation gradient set.", last("Sam"));
         lines("Sam: /relations");
-        Component name = menuSlot(10).getHoverName();
+        Component name = menuSlot("Sam", 10).getHoverName();
         assertNotEquals(color(name, "A"), color(name, "a"));
     }
 
@@ -59,15 +53,15 @@ class RelationNoteTest extends HostTestBase {
         assertEquals("You have no relations set.", last("Sam"));
         lines("Sam: /relation set Aria", "Sam: Friend", "Sam: /relation set Bryn", "Sam: Foe", "Sam: /relation pin Bryn",
                 "Sam: /relations");
-        assertEquals("★ Bryn", menuSlot(10).getHoverName().getString());
-        assertEquals("Aria", menuSlot(11).getHoverName().getString());
-        assertTrue(menuSlot(50).getHoverName().getString().contains("Next"));
+        assertEquals("★ Bryn", menuSlot("Sam", 10).getHoverName().getString());
+        assertEquals("Aria", menuSlot("Sam", 11).getHoverName().getString());
+        assertTrue(menuSlot("Sam", 50).getHoverName().getString().contains("Next"));
         lines("Sam: /relations search ari");
-        assertEquals("Aria", menuSlot(10).getHoverName().getString());
-        assertTrue(menuSlot(11).isEmpty());
+        assertEquals("Aria", menuSlot("Sam", 10).getHoverName().getString());
+        assertTrue(menuSlot("Sam", 11).isEmpty());
 
         lines("Alex: /character create Eve", "Sam: /relations", "click Sam 53");
-        assertEquals("Eve", menuSlot(10).getHoverName().getString());
+        assertEquals("Eve", menuSlot("Sam", 10).getHoverName().getString());
         lines("click Sam 53", "click Sam 11");
         assertEquals("Relation to Aria: Friend", last("Sam"));
 
@@ -87,10 +81,10 @@ class RelationNoteTest extends HostTestBase {
             lines("Alex: /character create Extra" + i, "Sam: /relation set Extra" + i, "Sam: known");
         }
         lines("Sam: /relations");
-        assertTrue(menuSlot(49).getHoverName().getString().startsWith("Page 1 / "));
+        assertTrue(menuSlot("Sam", 49).getHoverName().getString().startsWith("Page 1 / "));
         lines("click Sam 50");
-        assertTrue(menuSlot(49).getHoverName().getString().startsWith("Page 2 / "));
-        assertTrue(menuSlot(10).getHoverName().getString().contains("Extra"));
+        assertTrue(menuSlot("Sam", 49).getHoverName().getString().startsWith("Page 2 / "));
+        assertTrue(menuSlot("Sam", 10).getHoverName().getString().contains("Extra"));
     }
 
     @Test
