@@ -156,10 +156,11 @@ public class ConsoleHost {
                 var profile = MinecraftServer.offlineProfile(words[1]);
                 if (words[0].equals("op")) {
                     server.getPlayerList().op(profile);
+                    print("server", "Made " + words[1] + " a server operator");
                 } else {
                     server.getPlayerList().deop(profile);
+                    print("server", "Removed " + words[1] + " as an operator");
                 }
-                print("server", (words[0].equals("op") ? "Made " : "Removed ") + words[1] + (words[0].equals("op") ? " a server operator" : " as an operator"));
             }
             case "tick" -> {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
