@@ -33,7 +33,7 @@ import top.theillusivec4.curios.api.CuriosApi;
  * Lines it reads:
  * join NAME [X Y Z], leave NAME, op NAME, deop NAME, move NAME X Y Z [DIMENSION], respawn NAME,
  * hold NAME ITEM [COUNT], write NAME TEXT, curio NAME TYPE SLOT ITEM, use NAME,
- * click NAME SLOT [right], close NAME, tick [N], restart, quit, and NAME: TEXT.
+ * click NAME SLOT [right|double], close NAME, tick [N], restart, quit, and NAME: TEXT.
  */
 public class ConsoleHost {
     private final Path world;
@@ -241,7 +241,10 @@ public class ConsoleHost {
                     return;
                 }
                 player.containerMenu.clicked(Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right") ? 1 : 0,
-                        ClickType.PICKUP, player);
+                        words.length > 3 && words[3].equals("double") ? ClickType.PICKUP_ALL : ClickType.PICKUP, player);
+                if (!player.containerMenu.getCarried().isEmpty()) {
+                    print(words[1], "carrying " + describe(player.containerMenu.getCarried()));
+                }
             }
             case "close" -> player.closeContainer();
             default -> print("server", "Unknown console line: " + line);

@@ -50,9 +50,28 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
-    /** A pickup click: left takes or places the whole stack, right takes half or places one. */
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return true;
+    }
+
+    /**
+     * A pickup click: left takes or places the whole stack, right takes half or places one. A
+     * double click (PICKUP_ALL) fills the carried stack from every slot holding the same item.
+     */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        if (clickType == ClickType.PICKUP_ALL) {
+            for (Slot slot : slots) {
+                ItemStack stack = slot.getItem();
+                if (!carried.isEmpty() && ItemStack.isSameItemSameComponents(stack, carried) && canTakeItemForPickAll(carried, slot)) {
+                    int take = Math.min(stack.getCount(), carried.getMaxStackSize() - carried.getCount());
+                    carried.grow(take);
+                    stack.shrink(take);
+                    slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
+                }
+            }
             return;
         }
         Slot slot = slots.get(slotId);
