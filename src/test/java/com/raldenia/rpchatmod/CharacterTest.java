@@ -144,6 +144,8 @@ class CharacterTest extends HostTestBase {
         assertEquals("Current status: Looking around", last("Alex"));
         lines("Alex: /status clear", "Alex: /status");
         assertFalse(last("Alex").contains("Looking around"));
+        lines("join Lee 8 64 0", "Sam: /character set Age 30", "Lee: /status Busy", "Sam: /character view Unnamed");
+        assertEquals("30", lore(menuSlot("Sam", 19)));
     }
 
     @Test

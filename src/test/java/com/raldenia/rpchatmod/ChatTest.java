@@ -43,6 +43,8 @@ class ChatTest extends HostTestBase {
         assertEquals("Sam Lee", reached("near"));
         lines("Alex: /chatmode shout");
         assertEquals("Sam Lee Kim", reached("loud"));
+        lines("move Sam 4 64 0 minecraft:the_nether");
+        assertEquals("Lee Kim", reached("other world"));
         lines("Alex: /chatmode yell");
         assertEquals("Invalid mode. Use global, local, whisper, shout, or roleplay.", last("Alex"));
     }

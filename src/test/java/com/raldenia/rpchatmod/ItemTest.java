@@ -96,5 +96,7 @@ class ItemTest extends HostTestBase {
         assertTrue(last("Alex").contains("Item ID: minecraft:paper"));
         lines("Alex: /inspectitem");
         assertTrue(console.stream().anyMatch(l -> l.contains("menu: ")));
+        lines("click Alex 72", "click Alex 73 double");
+        assertEquals(1, player("Alex").containerMenu.getCarried().getCount());
     }
 }

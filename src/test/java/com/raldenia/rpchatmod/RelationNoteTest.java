@@ -85,6 +85,8 @@ class RelationNoteTest extends HostTestBase {
         lines("click Sam 50");
         assertTrue(menuSlot("Sam", 49).getHoverName().getString().startsWith("Page 2 / "));
         assertTrue(menuSlot("Sam", 10).getHoverName().getString().contains("Extra"));
+        lines("Sam: /relation set Aria", "Sam: Friend", "Sam: /relations search known", "click Sam 50");
+        assertTrue(menuSlot("Sam", 11).isEmpty());
     }
 
     @Test

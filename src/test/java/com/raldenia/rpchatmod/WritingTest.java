@@ -50,9 +50,9 @@ class WritingTest extends HostTestBase {
         lines("Alex: /journal create Diary", "write Alex Day one", "write Alex Day two", "Alex: /journal save");
         assertEquals("Journal saved to Aria's journal library.", last("Alex"));
         assertTrue(player("Alex").getMainHandItem().isEmpty());
-        lines("Alex: /journals search dia");
+        lines("Alex: /journal create Log", "Alex: /journal save", "Alex: /journals search dia");
         assertTrue(menuShows("Alex", "slot 0: minecraft:writable_book x1 \"Diary\""));
-        lines("click Alex 0", "close Alex");
+        lines("click Alex 1", "click Alex 0", "close Alex");
         assertTrue(player("Alex").getMainHandItem().is(Items.WRITABLE_BOOK));
         lines("Alex: /journal entry more notes", "Alex: /journal inspect");
         assertTrue(last("Alex").contains("Day one\n\nDay two"));
@@ -61,6 +61,8 @@ class WritingTest extends HostTestBase {
         assertEquals("This journal is sealed.", last("Alex"));
         lines("Sam: /journals");
         assertFalse(menuShows("Sam", "Diary"));
+        lines("Alex: /journals");
+        assertTrue(menuShows("Alex", "\"Log\""));
     }
 
     @Test
@@ -75,8 +77,10 @@ class WritingTest extends HostTestBase {
         assertTrue(menuShows("Alex", "\"Hello\""));
         lines("close Alex", "leave Sam", "Alex: /document create Note", "Alex: /mail Cato", "join Sam");
         assertTrue(all("Sam").contains("Cato has 1 unread mail!"));
-        lines("Sam: /mail search note", "click Sam 0");
+        lines("Alex: /document create Memo", "Alex: /mail Cato", "Sam: /mail search note", "click Sam 1", "click Sam 0");
         assertTrue(player("Sam").getInventory().items.stream().anyMatch(s -> s.getHoverName().getString().equals("Note")));
+        lines("Sam: /mail");
+        assertTrue(menuShows("Sam", "\"Memo\""));
     }
 
     @Test

@@ -522,6 +522,7 @@ public class RPDocumentCommands {
                 stack,
                 Component.literal(clean).withStyle(style -> style.withColor(SAGE).withItalic(false))
         );
+        touch(stack);
         Feedback.playCommandSound(player);
         player.sendSystemMessage(Feedback.sage("Title updated."));
         return 1;
@@ -538,6 +539,7 @@ public class RPDocumentCommands {
 
         // The whole body is replaced, not appended to. Null becomes "".
         ItemDataHelper.putString(stack, BODY, body == null ? "" : body);
+        touch(stack);
         Feedback.playCommandSound(player);
         player.sendSystemMessage(Feedback.sage("Body updated."));
         return 1;
@@ -556,6 +558,7 @@ public class RPDocumentCommands {
         }
 
         ItemDataHelper.putString(stack, RECIPIENT, recipient == null ? "" : recipient.trim());
+        touch(stack);
         Feedback.playCommandSound(player);
         player.sendSystemMessage(Feedback.sage("Letter recipient updated."));
         return 1;
@@ -589,6 +592,7 @@ public class RPDocumentCommands {
         tag.put(JOURNAL_ENTRIES, entries);
         ItemDataHelper.setCustomData(stack, tag);
 
+        touch(stack);
         Feedback.playCommandSound(player);
         player.sendSystemMessage(Feedback.sage("Journal entry added."));
         return 1;
@@ -684,6 +688,7 @@ public class RPDocumentCommands {
 
         CompoundTag tag = ItemDataHelper.getCustomData(stack);
         tag.putLong(LAST_MODIFIED, System.currentTimeMillis());
+        ItemDataHelper.setCustomData(stack, tag);
     }
 
     /**

@@ -28,10 +28,10 @@ public class RollCommands {
 
     /**
      * Matches the whole word only: an optional die count (empty means one), a "d" in either case,
-     * the number of sides, then an optional signed modifier. "d20", "2D6" and "d20-1" match; "d",
-     * "2d" and "d20+" do not.
+     * the number of sides, then an optional signed modifier, each at most nine digits so that it
+     * fits in an int. "d20", "2D6" and "d20-1" match; "d", "2d" and "d20+" do not.
      */
-    private static final Pattern DICE = Pattern.compile("(?i)^(\\d*)d(\\d+)([+-]\\d+)?$");
+    private static final Pattern DICE = Pattern.compile("(?i)^(\\d{0,9})d(\\d{1,9})([+-]\\d{1,9})?$");
     private static final Random RANDOM = new Random();
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
@@ -98,8 +98,8 @@ public class RollCommands {
                                         )))
         );
 
-        // The coin flip has no visibility option. It always goes to everyone within 50 blocks, and
-        // the flipper is included at distance zero.
+        // The coin flip has no visibility option. It always goes to everyone within 50 blocks in
+        // the same world, and the flipper is included at distance zero.
         dispatcher.register(
                 Commands.literal("coinflip")
                         .executes(ctx -> {
@@ -110,7 +110,7 @@ public class RollCommands {
                                     .append(Feedback.white(result));
 
                             for (ServerPlayer target : player.server.getPlayerList().getPlayers()) {
-                                if (target.distanceTo(player) <= 50.0F) {
+                                if (target.level() == player.level() && target.distanceTo(player) <= 50.0F) {
                                     target.sendSystemMessage(msg);
                                 }
                             }
@@ -204,7 +204,8 @@ public class RollCommands {
 
     /**
      * "private" reaches only the roller. "hidden" reaches the roller and operators within 50
-     * blocks. Any other value reaches every player within 50 blocks, the roller included.
+     * blocks in the same world. Any other value reaches every player within 50 blocks in the same
+     * world, the roller included.
      */
     private static void sendRoll(ServerPlayer player, Component msg, String visibility) {
         if (visibility.equals("private")) {
@@ -213,7 +214,7 @@ public class RollCommands {
         }
 
         for (ServerPlayer target : player.server.getPlayerList().getPlayers()) {
-            if (target.distanceTo(player) <= 50.0F) {
+            if (target.level() == player.level() && target.distanceTo(player) <= 50.0F) {
                 if (visibility.equals("hidden")) {
                     // Hidden rolls reach only the roller and nearby operators
                     if (target.getUUID().equals(player.getUUID())

@@ -56,8 +56,8 @@ public class OriginsCompat {
             // on sauvegarde quand même les caps entiers.
             if (originsCaps.isEmpty() && !caps.isEmpty()) {
                 originsCaps = caps.copy();
-                // restoreOrigins never reads this flag, so a fallback save restores every captured
-                // capability, not only the Origins ones.
+                // restoreOrigins skips a save carrying this flag, so other mods' capabilities are
+                // not overwritten with stale copies.
                 saved.putBoolean("CapturedAllForgeCapsFallback", true);
             }
 
@@ -85,8 +85,9 @@ public class OriginsCompat {
         }
 
         try {
-            // Without ForgeCaps nothing is deserialized, but the sync attempt below still runs.
-            if (saved.contains("ForgeCaps")) {
+            // Without ForgeCaps, or for a fallback save, nothing is deserialized, but the sync
+            // attempt below still runs.
+            if (saved.contains("ForgeCaps") && !saved.getBoolean("CapturedAllForgeCapsFallback")) {
                 CompoundTag capsToRestore = saved.getCompound("ForgeCaps");
 
                 // The search walks up the superclasses because getDeclaredMethod sees only methods

@@ -348,7 +348,8 @@ public class CharacterData extends SavedData {
     }
 
     /**
-     * Updates one field of the active card, registering an "Unnamed" card if none is active.
+     * Updates one field of the active card, registering it under a free "Unnamed" name, numbered
+     * as createNewCharacter does, if none is active.
      * option must not be null, and value must not be null when option names a field.
      */
     public void setField(UUID playerId, String option, String value) {
@@ -389,7 +390,7 @@ public class CharacterData extends SavedData {
         }
 
         if (card.name == null || card.name.isBlank()) {
-            card.name = "Unnamed";
+            card.name = createNewCharacter(playerId, "Unnamed").name;
         }
 
         // Drop the old key only when the normalized name changed. For a case-only rename, the put
@@ -415,7 +416,7 @@ public class CharacterData extends SavedData {
         card.owner = playerId;
         card.scale = scale;
         if (card.name == null || card.name.isBlank()) {
-            card.name = "Unnamed";
+            card.name = createNewCharacter(playerId, "Unnamed").name;
         }
         characters.put(normalize(card.name), card);
         activeCharacterByPlayer.put(playerId, card.name);
@@ -565,7 +566,7 @@ public class CharacterData extends SavedData {
     public void setRelation(UUID playerId, String targetCharacter, String message) {
         CharacterCard own = getOrCreateForPlayer(playerId);
         if (own.name == null || own.name.isBlank()) {
-            own.name = "Unnamed";
+            own.name = createNewCharacter(playerId, "Unnamed").name;
         }
         own.owner = playerId;
         // The target string is used exactly as given, so "Ann" and "ann" are separate relations.
@@ -977,7 +978,7 @@ public class CharacterData extends SavedData {
     public void setStatus(UUID playerId, String status) {
         CharacterCard card = getOrCreateForPlayer(playerId);
         if (card.name == null || card.name.isBlank()) {
-            card.name = "Unnamed";
+            card.name = createNewCharacter(playerId, "Unnamed").name;
         }
         card.owner = playerId;
         card.status = status == null ? "" : status.trim();

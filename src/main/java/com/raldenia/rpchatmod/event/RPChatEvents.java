@@ -317,9 +317,9 @@ public class RPChatEvents {
                 continue;
             }
 
-            // Global reaches everyone. Every other mode reaches only players within mode.radius of
-            // the sender, measured with distanceTo.
-            if (mode == ChatMode.GLOBAL || target.distanceTo(sender) <= mode.radius) {
+            // Global reaches everyone. Every other mode reaches only players in the sender's world
+            // within mode.radius of the sender, measured with distanceTo.
+            if (mode == ChatMode.GLOBAL || (target.level() == sender.level() && target.distanceTo(sender) <= mode.radius)) {
                 target.sendSystemMessage(targetFormatted);
             }
         }

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -179,6 +180,12 @@ public class ItemInspectMenu extends ChestMenu {
             RPMainMenu.open(serverPlayer);
             com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
         }
+    }
+
+    /** A double click in the player's inventory gathers nothing from the view's display copies. */
+    @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return slot.container != this.getContainer() && super.canTakeItemForPickAll(stack, slot);
     }
 
     @Override

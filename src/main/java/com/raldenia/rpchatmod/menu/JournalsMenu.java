@@ -133,11 +133,10 @@ public class JournalsMenu extends ChestMenu {
             }
             String key = RPWritingData.journalKey(serverPlayer.getUUID(), active);
             ItemStack clicked = this.getSlot(slotId).getItem();
-            // Uses the index stamped at build time; a slot with no custom data falls back to the
-            // slot number.
+            // Uses the index stamped at build time; an empty slot has none and takes nothing.
             int journalIndex = com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
                     ? com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPJournalIndex")
-                    : slotId;
+                    : -1;
             ItemStack removed = RPWritingData.get(serverPlayer.server).removeJournal(key, journalIndex);
             if (!removed.isEmpty()) {
                 // With a full inventory, the journal is dropped at the player's feet.

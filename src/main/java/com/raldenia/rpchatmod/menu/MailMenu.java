@@ -127,11 +127,11 @@ public class MailMenu extends ChestMenu {
                 return;
             }
             ItemStack clicked = this.getSlot(slotId).getItem();
-            // Uses the stored position stamped at build time; without custom data the slot number
-            // is used.
+            // Uses the stored position stamped at build time; an empty slot has none and takes
+            // nothing.
             int mailIndex = com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
                     ? com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPMailIndex")
-                    : slotId;
+                    : -1;
             // The letter is removed from this mailbox first, so taking and returning both work on
             // the removed stack.
             ItemStack removed = RPWritingData.get(serverPlayer.server).removeMail(active, mailIndex);

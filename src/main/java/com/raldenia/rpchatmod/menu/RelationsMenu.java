@@ -440,13 +440,13 @@ public class RelationsMenu extends ChestMenu {
 
             if ("previous".equals(action)) {
                 // openPage clamps, so Previous on page 0 reopens page 0.
-                openPage(serverPlayer, page - 1, unknownMode);
+                openPage(serverPlayer, page - 1, unknownMode, filter);
             } else if ("next".equals(action)) {
-                openPage(serverPlayer, page + 1, unknownMode);
+                openPage(serverPlayer, page + 1, unknownMode, filter);
             } else if ("unknown".equals(action)) {
-                openPage(serverPlayer, 0, true);
+                openPage(serverPlayer, 0, true, "");
             } else if ("known".equals(action)) {
-                openPage(serverPlayer, 0, false);
+                openPage(serverPlayer, 0, false, "");
             }
         }
     }
@@ -458,12 +458,13 @@ public class RelationsMenu extends ChestMenu {
 
     /**
      * Opens a fresh menu, so contents are rebuilt from current data on every page change or mode
-     * switch. Unknown mode uses the title "Unknown".
+     * switch. Unknown mode uses the title "Unknown". Page changes pass the search filter on, and
+     * the Known/Unknown toggle clears it.
      */
-    private static void openPage(ServerPlayer player, int targetPage, boolean unknownMode) {
+    private static void openPage(ServerPlayer player, int targetPage, boolean unknownMode, String filter) {
         int clampedPage = clampPage(targetPage);
         player.openMenu(new SimpleMenuProvider(
-                (containerId, inventory, menuPlayer) -> new RelationsMenu(containerId, inventory, player, clampedPage, unknownMode),
+                (containerId, inventory, menuPlayer) -> new RelationsMenu(containerId, inventory, player, clampedPage, unknownMode, filter),
                 unknownMode ? Component.literal("Unknown").withStyle(s -> s.withColor(TextColor.fromRgb(PURPLE))) : title()
         ));
     }
