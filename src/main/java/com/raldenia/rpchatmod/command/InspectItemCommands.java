@@ -12,12 +12,14 @@ import java.time.format.DateTimeFormatter;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -191,7 +193,7 @@ public class InspectItemCommands {
         }
 
         // Check vanilla lore (the LORE data component)
-        net.minecraft.world.item.component.ItemLore lore = stack.get(net.minecraft.core.component.DataComponents.LORE);
+        ItemLore lore = stack.get(DataComponents.LORE);
         if (lore != null) {
             out.append("\n")
                     .append(Component.literal("Lore Lines: " + lore.lines().size())

@@ -285,7 +285,7 @@ public class ItemChangeCommands {
                                             ctx.getSource().sendSuccess(() -> Feedback.sage("Attached item commands:"), false);
                                             for (int i = 0; i < commands.size(); i++) {
                                                 String command = commands.getString(i);
-                                                net.minecraft.network.chat.Component line = Component.literal(" - /" + command).withStyle(Style.EMPTY
+                                                Component line = Component.literal(" - /" + command).withStyle(Style.EMPTY
                                                         .withColor(TextColor.fromRgb(0xFFFFFF))
                                                         .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/" + command))
                                                         .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("Click to suggest this command"))));

@@ -16,13 +16,19 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -117,7 +123,7 @@ public class CharacterData extends SavedData {
                 List<String> noteList = new ArrayList<>();
                 // Each entry may be a list of notes or a single string. A string becomes a
                 // one-note list.
-                if (playerNotesTag.get(character) instanceof net.minecraft.nbt.ListTag listTag) {
+                if (playerNotesTag.get(character) instanceof ListTag listTag) {
                     for (int i = 0; i < listTag.size(); i++) {
                         noteList.add(listTag.getString(i));
                     }
@@ -135,7 +141,7 @@ public class CharacterData extends SavedData {
             UUID playerId = UUID.fromString(playerKey);
             Set<String> pins = new LinkedHashSet<>();
             // A non-list entry loads as an empty pin set.
-            if (pinnedTag.get(playerKey) instanceof net.minecraft.nbt.ListTag listTag) {
+            if (pinnedTag.get(playerKey) instanceof ListTag listTag) {
                 for (int i = 0; i < listTag.size(); i++) {
                     pins.add(listTag.getString(i));
                 }
@@ -172,9 +178,9 @@ public class CharacterData extends SavedData {
         playerNotes.forEach((uuid, notes) -> {
             CompoundTag playerNotesTag = new CompoundTag();
             notes.forEach((character, noteList) -> {
-                net.minecraft.nbt.ListTag listTag = new net.minecraft.nbt.ListTag();
+                ListTag listTag = new ListTag();
                 for (String note : noteList) {
-                    listTag.add(net.minecraft.nbt.StringTag.valueOf(note));
+                    listTag.add(StringTag.valueOf(note));
                 }
                 playerNotesTag.put(character, listTag);
             });
@@ -184,9 +190,9 @@ public class CharacterData extends SavedData {
 
         CompoundTag pinnedTag = new CompoundTag();
         pinnedRelations.forEach((uuid, pins) -> {
-            net.minecraft.nbt.ListTag listTag = new net.minecraft.nbt.ListTag();
+            ListTag listTag = new ListTag();
             for (String pin : pins) {
-                listTag.add(net.minecraft.nbt.StringTag.valueOf(pin));
+                listTag.add(StringTag.valueOf(pin));
             }
             pinnedTag.put(uuid.toString(), listTag);
         });
@@ -461,7 +467,7 @@ public class CharacterData extends SavedData {
         String cleaned = height.trim().toLowerCase(Locale.ROOT).replace(" ", "");
         // Feet and inches, with an optional trailing quote, after spaces are removed: 5'10" gives
         // 70 inches. Inches are not range checked, so 5'13 reads as 73 inches.
-        java.util.regex.Matcher feetMatcher = java.util.regex.Pattern.compile("^(\\d+)'(\\d{1,2})(?:\\\")?$").matcher(cleaned);
+        Matcher feetMatcher = Pattern.compile("^(\\d+)'(\\d{1,2})(?:\\\")?$").matcher(cleaned);
         if (feetMatcher.matches()) {
             int feet = Integer.parseInt(feetMatcher.group(1));
             int inches = Integer.parseInt(feetMatcher.group(2));
@@ -471,7 +477,7 @@ public class CharacterData extends SavedData {
 
         // Two or three digits with an optional cm suffix. Anything else, such as 1.8m, falls
         // through to 1.0.
-        java.util.regex.Matcher cmMatcher = java.util.regex.Pattern.compile("^(\\d{2,3})(?:cm)?$").matcher(cleaned);
+        Matcher cmMatcher = Pattern.compile("^(\\d{2,3})(?:cm)?$").matcher(cleaned);
         if (cmMatcher.matches()) {
             int cm = Integer.parseInt(cmMatcher.group(1));
             return scaleFromReferenceCentimeters(cm);
@@ -684,8 +690,8 @@ public class CharacterData extends SavedData {
 
         if (hadExistingCharacter) {
             // A new character starts with an empty inventory, no Origins state and the server spawn.
-            card.inventory = new net.minecraft.nbt.ListTag();
-            card.curiosInventory = new net.minecraft.nbt.ListTag();
+            card.inventory = new ListTag();
+            card.curiosInventory = new ListTag();
             card.originsState = new CompoundTag();
             card.location = spawnLocation(player);
             characters.put(normalize(card.name), card);
@@ -731,7 +737,7 @@ public class CharacterData extends SavedData {
     private CompoundTag spawnLocation(ServerPlayer player) {
         CompoundTag location = new CompoundTag();
         ServerLevel level = player.server.overworld();
-        net.minecraft.core.BlockPos spawn = level.getSharedSpawnPos();
+        BlockPos spawn = level.getSharedSpawnPos();
         location.putString("Dimension", level.dimension().location().toString());
         location.putDouble("X", spawn.getX() + 0.5D);
         location.putDouble("Y", spawn.getY());
@@ -823,14 +829,14 @@ public class CharacterData extends SavedData {
         setDirty();
     }
 
-    private net.minecraft.nbt.ListTag savePlayerInventory(ServerPlayer player) {
-        net.minecraft.nbt.ListTag saved = new net.minecraft.nbt.ListTag();
+    private ListTag savePlayerInventory(ServerPlayer player) {
+        ListTag saved = new ListTag();
         // Inventory#save also covers the armor and offhand slots.
         player.getInventory().save(saved);
         return saved;
     }
 
-    private void loadPlayerInventory(ServerPlayer player, net.minecraft.nbt.ListTag saved) {
+    private void loadPlayerInventory(ServerPlayer player, ListTag saved) {
         // Clear first so that slots missing from the saved list end up empty. A null or empty list
         // leaves an empty inventory.
         player.getInventory().clearContent();
@@ -842,7 +848,7 @@ public class CharacterData extends SavedData {
         player.getInventory().setChanged();
         player.inventoryMenu.broadcastChanges();
         player.containerMenu.broadcastChanges();
-        player.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket(
+        player.connection.send(new ClientboundContainerSetContentPacket(
                 player.inventoryMenu.containerId,
                 player.inventoryMenu.incrementStateId(),
                 player.inventoryMenu.getItems(),
@@ -1228,8 +1234,8 @@ public class CharacterData extends SavedData {
         public Map<String, String> relations = new LinkedHashMap<>();
         public Map<String, String> relationColors = new LinkedHashMap<>();
         public CompoundTag headProfile = new CompoundTag();
-        public net.minecraft.nbt.ListTag inventory = new net.minecraft.nbt.ListTag();
-        public net.minecraft.nbt.ListTag curiosInventory = new net.minecraft.nbt.ListTag();
+        public ListTag inventory = new ListTag();
+        public ListTag curiosInventory = new ListTag();
         public CompoundTag location = new CompoundTag();
         public CompoundTag chatState = new CompoundTag();
         public CompoundTag originsState = new CompoundTag();

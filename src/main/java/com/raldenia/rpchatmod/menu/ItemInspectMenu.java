@@ -1,5 +1,8 @@
 package com.raldenia.rpchatmod.menu;
 
+import com.raldenia.rpchatmod.Feedback;
+import com.raldenia.rpchatmod.util.ItemDataHelper;
+
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -46,7 +49,7 @@ public class ItemInspectMenu extends ChestMenu {
                 (containerId, inventory, menuPlayer) -> new ItemInspectMenu(containerId, inventory, player),
                 Component.literal("Item Inspection").withStyle(style -> style.withColor(0xAA00AA))
         ));
-        com.raldenia.rpchatmod.Feedback.playCommandSound(player);
+        Feedback.playCommandSound(player);
     }
 
     private static String formatTimestamp(long millis) {
@@ -78,7 +81,7 @@ public class ItemInspectMenu extends ChestMenu {
     private static Container buildContainer(ServerPlayer player) {
         SimpleContainer container = new SimpleContainer(SIZE);
         ItemStack border = new ItemStack(Items.PURPLE_STAINED_GLASS_PANE);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(border, Component.literal(" "));
+        ItemDataHelper.setCustomName(border, Component.literal(" "));
         // Every slot starts as an unnamed pane, and later setItem calls overwrite the ones used.
         // Each slot gets its own copy.
         for (int i = 0; i < SIZE; i++) {
@@ -100,7 +103,7 @@ public class ItemInspectMenu extends ChestMenu {
         container.setItem(4, display);
 
         // The tag may be null, in which case meta and timeMeta show "Unset" for every row.
-        CompoundTag tag = com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(held);
+        CompoundTag tag = ItemDataHelper.getCustomData(held);
         container.setItem(19, meta(Items.NAME_TAG, "Owner", tag, "RaldeniaRPItemOwner"));
         container.setItem(20, meta(Items.MAP, "Origin", tag, "RaldeniaRPItemOrigin"));
         container.setItem(21, meta(Items.NETHER_STAR, "Rarity", tag, "RaldeniaRPItemRarity"));
@@ -130,8 +133,8 @@ public class ItemInspectMenu extends ChestMenu {
         // A missing key shows "Unset"; a present but empty string shows as blank lore.
         String value = tag != null && tag.contains(key) ? tag.getString(key) : "Unset";
         ItemStack stack = new ItemStack(item);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal(label).withStyle(style -> style.withColor(0x9CAF88)));
-        com.raldenia.rpchatmod.util.ItemDataHelper.setLore(stack, Component.literal(value).withStyle(style -> style.withColor(0xFFFFFF).withItalic(false)));
+        ItemDataHelper.setCustomName(stack, Component.literal(label).withStyle(style -> style.withColor(0x9CAF88)));
+        ItemDataHelper.setLore(stack, Component.literal(value).withStyle(style -> style.withColor(0xFFFFFF).withItalic(false)));
         return stack;
     }
 
@@ -139,18 +142,18 @@ public class ItemInspectMenu extends ChestMenu {
         // The stored value is read as epoch milliseconds.
         String value = tag != null && tag.contains(key) ? formatTimestamp(tag.getLong(key)) : "Unset";
         ItemStack stack = new ItemStack(item);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal(label).withStyle(style -> style.withColor(0x9CAF88)));
-        com.raldenia.rpchatmod.util.ItemDataHelper.setLore(stack, Component.literal(value).withStyle(style -> style.withColor(0xFFFFFF).withItalic(false)));
+        ItemDataHelper.setCustomName(stack, Component.literal(label).withStyle(style -> style.withColor(0x9CAF88)));
+        ItemDataHelper.setLore(stack, Component.literal(value).withStyle(style -> style.withColor(0xFFFFFF).withItalic(false)));
         return stack;
     }
 
     private static ItemStack button(Item item, String name, String action, String description) {
         ItemStack stack = new ItemStack(item);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal(name).withStyle(style -> style.withColor(0x9CAF88)));
+        ItemDataHelper.setCustomName(stack, Component.literal(name).withStyle(style -> style.withColor(0x9CAF88)));
         // clicked() dispatches on this action string; items without it, such as panes and data
         // rows, do nothing when clicked.
-        com.raldenia.rpchatmod.util.ItemDataHelper.putString(stack, ACTION_TAG, action);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setLore(stack, Component.literal(description).withStyle(style -> style.withColor(0xAAAAAA).withItalic(false)));
+        ItemDataHelper.putString(stack, ACTION_TAG, action);
+        ItemDataHelper.setLore(stack, Component.literal(description).withStyle(style -> style.withColor(0xAAAAAA).withItalic(false)));
         return stack;
     }
 
@@ -163,11 +166,11 @@ public class ItemInspectMenu extends ChestMenu {
             return;
         }
         ItemStack clicked = this.getSlot(slotId).getItem();
-        if (clicked.isEmpty() || !com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked) || !(player instanceof ServerPlayer serverPlayer)) {
+        if (clicked.isEmpty() || !ItemDataHelper.hasCustomData(clicked) || !(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
         // A missing key reads as an empty string, which matches no action.
-        String action = com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getString(ACTION_TAG);
+        String action = ItemDataHelper.getCustomData(clicked).getString(ACTION_TAG);
         if ("chat".equals(action)) {
             // Closes the menu, then runs /inspectitem chat as the player, with that player's own
             // permission level.
@@ -175,10 +178,10 @@ public class ItemInspectMenu extends ChestMenu {
             serverPlayer.server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), "/inspectitem chat");
         } else if ("documents".equals(action)) {
             DocumentsMenu.open(serverPlayer);
-            com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+            Feedback.playCommandSound(serverPlayer);
         } else if ("back".equals(action)) {
             RPMainMenu.open(serverPlayer);
-            com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+            Feedback.playCommandSound(serverPlayer);
         }
     }
 

@@ -1,9 +1,12 @@
 package com.raldenia.rpchatmod.menu;
 
+import com.raldenia.rpchatmod.Feedback;
 import com.raldenia.rpchatmod.data.CharacterData;
 import com.raldenia.rpchatmod.data.RPWritingData;
+import com.raldenia.rpchatmod.util.ItemDataHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -59,7 +62,7 @@ public class JournalsMenu extends ChestMenu {
     private static Container buildContainer(ServerPlayer player, String filter) {
         SimpleContainer container = new SimpleContainer(SIZE);
         ItemStack border = new ItemStack(Items.PURPLE_STAINED_GLASS_PANE);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(border, Component.literal(" "));
+        ItemDataHelper.setCustomName(border, Component.literal(" "));
         for (int i = 45; i < SIZE; i++) {
             container.setItem(i, border.copy());
         }
@@ -74,7 +77,7 @@ public class JournalsMenu extends ChestMenu {
         String key = RPWritingData.journalKey(player.getUUID(), active);
         List<ItemStack> journals = RPWritingData.get(player.server).getJournals(key);
         // If the filter is blank after trimming, no filtering happens and every journal is listed.
-        String cleanFilter = filter == null ? "" : filter.toLowerCase(java.util.Locale.ROOT).trim();
+        String cleanFilter = filter == null ? "" : filter.toLowerCase(Locale.ROOT).trim();
         int visibleSlot = 0;
         // At most 45 journals are shown. With 60 stored and no filter, entries 45..59 stay out of
         // view until a filter narrows the list.
@@ -87,7 +90,7 @@ public class JournalsMenu extends ChestMenu {
             // removeJournal.
             stack.setCount(1);
             // Remember the stored position so filtered views remove the right journal
-            com.raldenia.rpchatmod.util.ItemDataHelper.putInt(stack, "RaldeniaRPJournalIndex", i);
+            ItemDataHelper.putInt(stack, "RaldeniaRPJournalIndex", i);
             container.setItem(visibleSlot, stack);
             visibleSlot++;
         }
@@ -99,23 +102,23 @@ public class JournalsMenu extends ChestMenu {
     private static boolean matches(ItemStack stack, String filter) {
         // Searches the display name plus the custom data as text, so tag key names can match too.
         // For example, a filter of "anikorp" matches any stack carrying such keys.
-        String haystack = stack.getHoverName().getString().toLowerCase(java.util.Locale.ROOT);
-        if (com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(stack)) {
-            haystack += " " + com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(stack).toString().toLowerCase(java.util.Locale.ROOT);
+        String haystack = stack.getHoverName().getString().toLowerCase(Locale.ROOT);
+        if (ItemDataHelper.hasCustomData(stack)) {
+            haystack += " " + ItemDataHelper.getCustomData(stack).toString().toLowerCase(Locale.ROOT);
         }
         return haystack.contains(filter);
     }
 
     private static ItemStack searchButton() {
         ItemStack stack = new ItemStack(Items.COMPASS);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal("Search").withStyle(style -> style.withColor(0x55FFFF)));
-        com.raldenia.rpchatmod.util.ItemDataHelper.putBoolean(stack, "RaldeniaSearchButton", true);
+        ItemDataHelper.setCustomName(stack, Component.literal("Search").withStyle(style -> style.withColor(0x55FFFF)));
+        ItemDataHelper.putBoolean(stack, "RaldeniaSearchButton", true);
         return stack;
     }
 
     private static ItemStack message(Item item, String text) {
         ItemStack stack = new ItemStack(item);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal(text).withStyle(style -> style.withColor(0x9CAF88)));
+        ItemDataHelper.setCustomName(stack, Component.literal(text).withStyle(style -> style.withColor(0x9CAF88)));
         return stack;
     }
 
@@ -134,8 +137,8 @@ public class JournalsMenu extends ChestMenu {
             String key = RPWritingData.journalKey(serverPlayer.getUUID(), active);
             ItemStack clicked = this.getSlot(slotId).getItem();
             // Uses the index stamped at build time; an empty slot has none and takes nothing.
-            int journalIndex = com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
-                    ? com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPJournalIndex")
+            int journalIndex = ItemDataHelper.hasCustomData(clicked)
+                    ? ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPJournalIndex")
                     : -1;
             ItemStack removed = RPWritingData.get(serverPlayer.server).removeJournal(key, journalIndex);
             if (!removed.isEmpty()) {
@@ -143,7 +146,7 @@ public class JournalsMenu extends ChestMenu {
                 if (!serverPlayer.getInventory().add(removed)) {
                     serverPlayer.drop(removed, false);
                 }
-                com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+                Feedback.playCommandSound(serverPlayer);
                 // Reopening rebuilds the slots, because removal shifts the stored positions after
                 // the taken journal and would leave the stamped indices stale.
                 open(serverPlayer, filter);
@@ -153,11 +156,11 @@ public class JournalsMenu extends ChestMenu {
         // Slots 45..53: only the search button reacts, and other clicks here are swallowed.
         if (slotId >= 0 && slotId < SIZE && player instanceof ServerPlayer serverPlayer) {
             ItemStack clicked = this.getSlot(slotId).getItem();
-            if (!clicked.isEmpty() && com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
-                    && com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getBoolean("RaldeniaSearchButton")) {
+            if (!clicked.isEmpty() && ItemDataHelper.hasCustomData(clicked)
+                    && ItemDataHelper.getCustomData(clicked).getBoolean("RaldeniaSearchButton")) {
                 serverPlayer.closeContainer();
-                serverPlayer.sendSystemMessage(com.raldenia.rpchatmod.Feedback.sage("Use ").append(com.raldenia.rpchatmod.Feedback.white("/journals search <text>")).append(com.raldenia.rpchatmod.Feedback.sage(" to search this menu.")));
-                com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+                serverPlayer.sendSystemMessage(Feedback.sage("Use ").append(Feedback.white("/journals search <text>")).append(Feedback.sage(" to search this menu.")));
+                Feedback.playCommandSound(serverPlayer);
             }
             return;
         }

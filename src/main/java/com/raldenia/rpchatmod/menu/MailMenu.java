@@ -1,9 +1,12 @@
 package com.raldenia.rpchatmod.menu;
 
+import com.raldenia.rpchatmod.Feedback;
 import com.raldenia.rpchatmod.data.CharacterData;
 import com.raldenia.rpchatmod.data.RPWritingData;
+import com.raldenia.rpchatmod.util.ItemDataHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,7 +59,7 @@ public class MailMenu extends ChestMenu {
     private static Container buildContainer(ServerPlayer player, String filter) {
         SimpleContainer container = new SimpleContainer(SIZE);
         ItemStack border = new ItemStack(Items.PURPLE_STAINED_GLASS_PANE);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(border, Component.literal(" "));
+        ItemDataHelper.setCustomName(border, Component.literal(" "));
         for (int i = 45; i < SIZE; i++) {
             container.setItem(i, border.copy());
         }
@@ -70,7 +73,7 @@ public class MailMenu extends ChestMenu {
         // Mail is looked up by character name only, whereas journals are keyed by player UUID plus
         // name.
         List<ItemStack> mail = RPWritingData.get(player.server).getMail(active);
-        String cleanFilter = filter == null ? "" : filter.toLowerCase(java.util.Locale.ROOT).trim();
+        String cleanFilter = filter == null ? "" : filter.toLowerCase(Locale.ROOT).trim();
         int visibleSlot = 0;
         // Caps the view at 45 letters; later matches are skipped until a filter narrows the list.
         for (int i = 0; i < mail.size() && visibleSlot < 45; i++) {
@@ -80,7 +83,7 @@ public class MailMenu extends ChestMenu {
             }
             stack.setCount(1);
             // Remember the stored position so filtered views remove the right letter
-            com.raldenia.rpchatmod.util.ItemDataHelper.putInt(stack, "RaldeniaRPMailIndex", i);
+            ItemDataHelper.putInt(stack, "RaldeniaRPMailIndex", i);
             container.setItem(visibleSlot, stack);
             visibleSlot++;
         }
@@ -94,23 +97,23 @@ public class MailMenu extends ChestMenu {
 
     private static boolean matches(ItemStack stack, String filter) {
         // Matches the name and the custom-data text, so key names also match.
-        String haystack = stack.getHoverName().getString().toLowerCase(java.util.Locale.ROOT);
-        if (com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(stack)) {
-            haystack += " " + com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(stack).toString().toLowerCase(java.util.Locale.ROOT);
+        String haystack = stack.getHoverName().getString().toLowerCase(Locale.ROOT);
+        if (ItemDataHelper.hasCustomData(stack)) {
+            haystack += " " + ItemDataHelper.getCustomData(stack).toString().toLowerCase(Locale.ROOT);
         }
         return haystack.contains(filter);
     }
 
     private static ItemStack searchButton() {
         ItemStack stack = new ItemStack(Items.COMPASS);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal("Search").withStyle(style -> style.withColor(0x55FFFF)));
-        com.raldenia.rpchatmod.util.ItemDataHelper.putBoolean(stack, "RaldeniaSearchButton", true);
+        ItemDataHelper.setCustomName(stack, Component.literal("Search").withStyle(style -> style.withColor(0x55FFFF)));
+        ItemDataHelper.putBoolean(stack, "RaldeniaSearchButton", true);
         return stack;
     }
 
     private static ItemStack message(Item item, String text) {
         ItemStack stack = new ItemStack(item);
-        com.raldenia.rpchatmod.util.ItemDataHelper.setCustomName(stack, Component.literal(text).withStyle(style -> style.withColor(0x9CAF88)));
+        ItemDataHelper.setCustomName(stack, Component.literal(text).withStyle(style -> style.withColor(0x9CAF88)));
         return stack;
     }
 
@@ -129,28 +132,28 @@ public class MailMenu extends ChestMenu {
             ItemStack clicked = this.getSlot(slotId).getItem();
             // Uses the stored position stamped at build time; an empty slot has none and takes
             // nothing.
-            int mailIndex = com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
-                    ? com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPMailIndex")
+            int mailIndex = ItemDataHelper.hasCustomData(clicked)
+                    ? ItemDataHelper.getCustomData(clicked).getInt("RaldeniaRPMailIndex")
                     : -1;
             // The letter is removed from this mailbox first, so taking and returning both work on
             // the removed stack.
             ItemStack removed = RPWritingData.get(serverPlayer.server).removeMail(active, mailIndex);
             if (!removed.isEmpty()) {
                 // Right click sends returnable mail back to its sender
-                if (button == 1 && com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(removed)
-                        && com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(removed).contains("RaldeniaRPMailReturnTo")) {
+                if (button == 1 && ItemDataHelper.hasCustomData(removed)
+                        && ItemDataHelper.getCustomData(removed).contains("RaldeniaRPMailReturnTo")) {
                     // ReturnTo is the mailbox name passed to addMail. ReturnedBy records the
                     // returning character, and ReturnedAt stores epoch millis that ItemInspectMenu
                     // shows as "Returned At".
-                    String returnTo = com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(removed).getString("RaldeniaRPMailReturnTo");
-                    com.raldenia.rpchatmod.util.ItemDataHelper.putString(removed, "RaldeniaRPMailReturnedBy", active);
-                    com.raldenia.rpchatmod.util.ItemDataHelper.putLong(removed, "RaldeniaRPMailReturnedAt", System.currentTimeMillis());
+                    String returnTo = ItemDataHelper.getCustomData(removed).getString("RaldeniaRPMailReturnTo");
+                    ItemDataHelper.putString(removed, "RaldeniaRPMailReturnedBy", active);
+                    ItemDataHelper.putLong(removed, "RaldeniaRPMailReturnedAt", System.currentTimeMillis());
                     RPWritingData.get(serverPlayer.server).addMail(returnTo, removed);
-                    serverPlayer.sendSystemMessage(com.raldenia.rpchatmod.Feedback.sage("Returned mail to ").append(com.raldenia.rpchatmod.Feedback.white(returnTo)));
+                    serverPlayer.sendSystemMessage(Feedback.sage("Returned mail to ").append(Feedback.white(returnTo)));
                 } else if (!serverPlayer.getInventory().add(removed)) {
                     serverPlayer.drop(removed, false);
                 }
-                com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+                Feedback.playCommandSound(serverPlayer);
                 // Rebuild so the stamped indices follow the shortened list.
                 open(serverPlayer, filter);
             }
@@ -159,11 +162,11 @@ public class MailMenu extends ChestMenu {
         // Bottom row: only the search button responds.
         if (slotId >= 0 && slotId < SIZE && player instanceof ServerPlayer serverPlayer) {
             ItemStack clicked = this.getSlot(slotId).getItem();
-            if (!clicked.isEmpty() && com.raldenia.rpchatmod.util.ItemDataHelper.hasCustomData(clicked)
-                    && com.raldenia.rpchatmod.util.ItemDataHelper.getCustomData(clicked).getBoolean("RaldeniaSearchButton")) {
+            if (!clicked.isEmpty() && ItemDataHelper.hasCustomData(clicked)
+                    && ItemDataHelper.getCustomData(clicked).getBoolean("RaldeniaSearchButton")) {
                 serverPlayer.closeContainer();
-                serverPlayer.sendSystemMessage(com.raldenia.rpchatmod.Feedback.sage("Use ").append(com.raldenia.rpchatmod.Feedback.white("/mail search <text>")).append(com.raldenia.rpchatmod.Feedback.sage(" to search this menu.")));
-                com.raldenia.rpchatmod.Feedback.playCommandSound(serverPlayer);
+                serverPlayer.sendSystemMessage(Feedback.sage("Use ").append(Feedback.white("/mail search <text>")).append(Feedback.sage(" to search this menu.")));
+                Feedback.playCommandSound(serverPlayer);
             }
             return;
         }

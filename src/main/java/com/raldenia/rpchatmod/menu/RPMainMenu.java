@@ -74,7 +74,7 @@ public class RPMainMenu extends ChestMenu {
         return container;
     }
 
-    private static ItemStack button(net.minecraft.world.item.Item item, String name, String action, String description) {
+    private static ItemStack button(Item item, String name, String action, String description) {
         ItemStack stack = new ItemStack(item);
         ItemDataHelper.setCustomName(stack, Component.literal(name)
                 .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CAF88))));

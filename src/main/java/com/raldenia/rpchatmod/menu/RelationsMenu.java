@@ -1,10 +1,12 @@
 package com.raldenia.rpchatmod.menu;
 
 import com.raldenia.rpchatmod.Feedback;
+import com.raldenia.rpchatmod.data.CharacterData;
 import com.raldenia.rpchatmod.util.ItemDataHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
@@ -13,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -92,9 +95,9 @@ public class RelationsMenu extends ChestMenu {
         return Math.min(page, MAX_PAGES - 1);
     }
 
-    private static net.minecraft.world.Container buildContainer(ServerPlayer player, int page, boolean unknownMode, String rawFilter) {
+    private static Container buildContainer(ServerPlayer player, int page, boolean unknownMode, String rawFilter) {
         SimpleContainer container = new SimpleContainer(ROWS * 9);
-        var data = com.raldenia.rpchatmod.data.CharacterData.get(player.server);
+        var data = CharacterData.get(player.server);
         var own = data.getOrCreateForPlayer(player.getUUID());
 
         fillBorder(container);
@@ -107,14 +110,14 @@ public class RelationsMenu extends ChestMenu {
         List<Map.Entry<String, String>> relations = new ArrayList<>(own.relations.entrySet());
         // A null or blank filter keeps every relation. Matching is case-insensitive and ignores
         // surrounding whitespace.
-        String filter = rawFilter == null ? "" : rawFilter.toLowerCase(java.util.Locale.ROOT).trim();
+        String filter = rawFilter == null ? "" : rawFilter.toLowerCase(Locale.ROOT).trim();
         if (!filter.isBlank()) {
             // An entry stays if the filter appears in the target name, the relation text, or the
             // player's notes joined with spaces.
             relations.removeIf(entry -> {
-                if (entry.getKey().toLowerCase(java.util.Locale.ROOT).contains(filter)) return false;
-                if (entry.getValue().toLowerCase(java.util.Locale.ROOT).contains(filter)) return false;
-                String notes = String.join(" ", data.getNotesFor(player.getUUID(), entry.getKey())).toLowerCase(java.util.Locale.ROOT);
+                if (entry.getKey().toLowerCase(Locale.ROOT).contains(filter)) return false;
+                if (entry.getValue().toLowerCase(Locale.ROOT).contains(filter)) return false;
+                String notes = String.join(" ", data.getNotesFor(player.getUUID(), entry.getKey())).toLowerCase(Locale.ROOT);
                 return !notes.contains(filter);
             });
         }
@@ -153,13 +156,13 @@ public class RelationsMenu extends ChestMenu {
         return container;
     }
 
-    private static void buildUnknown(SimpleContainer container, ServerPlayer player, com.raldenia.rpchatmod.data.CharacterData data, com.raldenia.rpchatmod.data.CharacterData.CharacterCard own, int page) {
-        List<com.raldenia.rpchatmod.data.CharacterData.CharacterCard> unknown = new ArrayList<>();
+    private static void buildUnknown(SimpleContainer container, ServerPlayer player, CharacterData data, CharacterData.CharacterCard own, int page) {
+        List<CharacterData.CharacterCard> unknown = new ArrayList<>();
         for (String name : data.getCharacterNames()) {
-            com.raldenia.rpchatmod.data.CharacterData.CharacterCard card = data.getByName(name);
+            CharacterData.CharacterCard card = data.getByName(name);
             if (card == null) continue;
             // Skips the player's own card: same owner and the same normalized name.
-            if (own.owner != null && card.owner != null && card.owner.equals(own.owner) && com.raldenia.rpchatmod.data.CharacterData.normalize(card.name).equals(com.raldenia.rpchatmod.data.CharacterData.normalize(own.name))) continue;
+            if (own.owner != null && card.owner != null && card.owner.equals(own.owner) && CharacterData.normalize(card.name).equals(CharacterData.normalize(own.name))) continue;
             // A card counts as unknown when its exact name is not a key in the player's relations.
             // The lookup is case-sensitive.
             if (!own.relations.containsKey(card.name)) unknown.add(card);
@@ -196,7 +199,7 @@ public class RelationsMenu extends ChestMenu {
         }
     }
 
-    private static ItemStack makeUnknownHead(com.raldenia.rpchatmod.data.CharacterData.CharacterCard card) {
+    private static ItemStack makeUnknownHead(CharacterData.CharacterCard card) {
         ItemStack item = new ItemStack(Items.PLAYER_HEAD);
         CompoundTag tag = ItemDataHelper.getCustomData(item);
         tag.putString(RELATION_TARGET_TAG, card.name);
@@ -231,8 +234,8 @@ public class RelationsMenu extends ChestMenu {
 
     private static ItemStack makeRelationHead(
             ServerPlayer player,
-            com.raldenia.rpchatmod.data.CharacterData data,
-            com.raldenia.rpchatmod.data.CharacterData.CharacterCard own,
+            CharacterData data,
+            CharacterData.CharacterCard own,
             String relationTo,
             String text
     ) {
@@ -417,7 +420,7 @@ public class RelationsMenu extends ChestMenu {
             }
 
             if (button == 1 || (clickType == ClickType.PICKUP && button == 1)) {
-                com.raldenia.rpchatmod.menu.RelationsActionMenu.open(serverPlayer, relationTo);
+                RelationsActionMenu.open(serverPlayer, relationTo);
                 return;
             }
 
@@ -474,7 +477,7 @@ public class RelationsMenu extends ChestMenu {
      * found." and no sound.
      */
     public static void showRelation(ServerPlayer player, String relationToName) {
-        var data = com.raldenia.rpchatmod.data.CharacterData.get(player.server);
+        var data = CharacterData.get(player.server);
         var own = data.getOrCreateForPlayer(player.getUUID());
         String text = own.relations.get(relationToName);
 
