@@ -10,18 +10,14 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 
 public class Feedback {
-    /**
-     * Packs the channels as 0xRRGGBB, so this equals 0x9CB49A, the same value InspectItemCommands
-     * declares for its own SAGE.
-     */
     public static final TextColor SAGE =
-            TextColor.fromRgb((0x9C << 16) | (0xB4 << 8) | 0x9A);
+            TextColor.fromRgb(0x9CB49A);
 
     public static final TextColor WHITE =
             TextColor.fromRgb(0xFFFFFF);
 
     public static final TextColor DARK_RED =
-            TextColor.fromRgb((0x8B << 16) | (0x00 << 8) | 0x00);
+            TextColor.fromRgb(0x8B0000);
 
     public static MutableComponent sage(String s) {
         return Component.literal(s)

@@ -24,7 +24,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
-import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -707,10 +706,10 @@ public class CharacterCommands {
         }
         return RPChatEvents.applyManualFormatting(
                 text,
-                Style.EMPTY.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false),
+                Style.EMPTY.withColor(Feedback.WHITE).withItalic(false),
                 false,
-                TextColor.fromRgb(0xFFFFFF),
-                TextColor.fromRgb(0xFFFFFF)
+                Feedback.WHITE,
+                Feedback.WHITE
         );
     }
 
@@ -780,7 +779,7 @@ public class CharacterCommands {
     private static MutableComponent formatCompare(ServerPlayer viewer, CharacterData.CharacterCard first, CharacterData.CharacterCard second) {
         CharacterData data = CharacterData.get(viewer.server);
         MutableComponent out = Component.literal("=== Character Compare ===")
-                .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CB49A)));
+                .withStyle(style -> style.withColor(Feedback.SAGE));
 
         out.append("\n")
                 .append(data.formatCharacterNameFor(viewer.getUUID(), first.name))
@@ -851,7 +850,7 @@ public class CharacterCommands {
     private static MutableComponent formatCard(ServerPlayer viewer, CharacterData.CharacterCard card) {
         // The header carries the completion percentage so it is visible without scrolling.
         MutableComponent out = Component.literal("=== Character Card === Completion: " + CharacterData.profileCompletionPercent(card) + "%")
-                .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CB49A)));
+                .withStyle(style -> style.withColor(Feedback.SAGE));
 
         out.append("\n").append(Feedback.sage("Name: ")).append(CharacterData.get(viewer.server).formatCharacterNameFor(viewer.getUUID(), card.name));
         out.append("\n").append(line("Age", card.age));
@@ -870,7 +869,7 @@ public class CharacterCommands {
         if (card.artlink != null && !card.artlink.isBlank()) {
             out.append("\n").append(Feedback.sage("Artlink: "))
                     .append(Component.literal(card.artlink).withStyle(style -> style
-                            .withColor(TextColor.fromRgb(0xFFFFFF))
+                            .withColor(Feedback.WHITE)
                             .withUnderlined(true)
                             .withClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, card.artlink))));
         } else {

@@ -286,7 +286,7 @@ public class ItemChangeCommands {
                                             for (int i = 0; i < commands.size(); i++) {
                                                 String command = commands.getString(i);
                                                 Component line = Component.literal(" - /" + command).withStyle(Style.EMPTY
-                                                        .withColor(TextColor.fromRgb(0xFFFFFF))
+                                                        .withColor(WHITE)
                                                         .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/" + command))
                                                         .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("Click to suggest this command"))));
                                                 ctx.getSource().sendSuccess(() -> line, false);

@@ -338,7 +338,7 @@ public class RPChatCommands {
 
     // ── /colortoggle ──────────────────────────────────────────
     dispatcher.register(Commands.literal("colortoggle")
-        .requires(source -> source.hasPermission(2))
+        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
         .executes(ctx -> {
           ServerPlayer player = ctx.getSource().getPlayerOrException();
           boolean enabled = PlayerChatSettings.get(player.server)
@@ -354,7 +354,7 @@ public class RPChatCommands {
 
     // ── /chatevent ────────────────────────────────────────
     dispatcher.register(Commands.literal("chatevent")
-        .requires(source -> source.hasPermission(2))
+        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
         .executes(ctx -> {
           // Without a message, the sender's mode switches to Event. With a message, one line is
           // broadcast below and the stored mode is left unchanged.
@@ -483,7 +483,7 @@ public class RPChatCommands {
 
     // ── /chatstaff ────────────────────
     dispatcher.register(Commands.literal("chatstaff")
-        .requires(source -> source.hasPermission(2))
+        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
         .executes(ctx -> {
           ServerPlayer player = ctx.getSource().getPlayerOrException();
           PlayerChatSettings.get(player.server)

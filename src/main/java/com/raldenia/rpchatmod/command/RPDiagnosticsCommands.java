@@ -42,7 +42,7 @@ public class RPDiagnosticsCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext registryAccess) {
         // Bare /rpdiag and /rpdiag report do the same thing and both use the label "manual".
         dispatcher.register(Commands.literal("rpdiag")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 
                 .executes(ctx -> {
                     // getPlayerOrException throws when the source is not a player, so these

@@ -22,6 +22,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
@@ -55,8 +56,8 @@ public class RPDocumentCommands {
     private static final String CREATED_AT = "RaldeniaRPHiddenCreatedAt";
     private static final String LAST_MODIFIED = "RaldeniaRPHiddenLastModified";
 
-    private static final TextColor SAGE = TextColor.fromRgb(10269850);
-    private static final TextColor WHITE = TextColor.fromRgb(16777215);
+    private static final TextColor SAGE = TextColor.fromRgb(0x9CB49A);
+    private static final TextColor WHITE = TextColor.fromRgb(0xFFFFFF);
 
     /**
      * One pending chat prompt per player, keyed by UUID. Starting a new prompt replaces the old
@@ -584,7 +585,7 @@ public class RPDocumentCommands {
         CompoundTag tag = ItemDataHelper.getCustomData(stack);
         // getList gives a new empty list when the key is absent or holds another type. The put
         // below is what stores that list back into the tag.
-        ListTag entries = tag.getList(JOURNAL_ENTRIES, 8);
+        ListTag entries = tag.getList(JOURNAL_ENTRIES, Tag.TAG_STRING);
 
         String author = activeName(player);
         entries.add(StringTag.valueOf(author + ": " + (entry == null ? "" : entry)));
@@ -853,7 +854,7 @@ public class RPDocumentCommands {
                         .withStyle(style -> style.withColor(WHITE)));
 
         if ("journal".equals(type)) {
-            ListTag entries = tag.getList(JOURNAL_ENTRIES, 8);
+            ListTag entries = tag.getList(JOURNAL_ENTRIES, Tag.TAG_STRING);
 
             out.append("\n").append(Component.literal("Entries: ").withStyle(style -> style.withColor(SAGE)))
                     .append(Component.literal(String.valueOf(entries.size())).withStyle(style -> style.withColor(WHITE)));

@@ -177,7 +177,7 @@ public class RelationCommands {
 
     private static MutableComponent formatRelations(CharacterData.CharacterCard card) {
         MutableComponent out = Component.literal("=== Relations for " + card.name + " ===")
-                .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CB49A)));
+                .withStyle(style -> style.withColor(Feedback.SAGE));
         if (card.relations.isEmpty()) {
             out.append("\n").append(Feedback.sage("No relations set."));
             return out;

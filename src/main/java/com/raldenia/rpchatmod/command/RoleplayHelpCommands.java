@@ -139,7 +139,7 @@ public class RoleplayHelpCommands {
 					return 1;
 				}))
 				.then(Commands.literal("operator")
-						.requires(source -> source.hasPermission(2))
+						.requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 						.executes(ctx -> {
 							// Only sources at permission level 2 or higher reach this. For
 							// everyone else the "operator" literal is neither suggested nor run.
@@ -209,7 +209,7 @@ public class RoleplayHelpCommands {
 					return 1;
 				}))
 				.then(Commands.literal("operator")
-						.requires(source -> source.hasPermission(2))
+						.requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 						.executes(ctx -> {
 							ServerPlayer player = ctx.getSource().getPlayerOrException();
 							playHelpSound(ctx.getSource());

@@ -25,6 +25,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
@@ -1329,10 +1330,10 @@ public class CharacterData extends SavedData {
                 card.headProfile = tag.getCompound("HeadProfile").copy();
             }
             if (tag.contains("Inventory")) {
-                card.inventory = tag.getList("Inventory", 10).copy();
+                card.inventory = tag.getList("Inventory", Tag.TAG_COMPOUND).copy();
             }
             if (tag.contains("CuriosInventory")) {
-                card.curiosInventory = tag.getList("CuriosInventory", 10).copy();
+                card.curiosInventory = tag.getList("CuriosInventory", Tag.TAG_COMPOUND).copy();
             }
             if (tag.contains("Location")) {
                 card.location = tag.getCompound("Location").copy();

@@ -14,6 +14,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -53,14 +54,14 @@ public class KitData extends SavedData {
         // collapse into one entry, and which one wins is not fixed.
         CompoundTag kitsTag = tag.getCompound("Kits");
         for (String key : kitsTag.getAllKeys()) {
-            // 10 is the compound tag type. A list stored with another element type reads as empty.
+            // A list stored with another element type reads as empty.
             data.kits.put(
                     normalize(key),
-                    kitsTag.getList(key, 10).copy()
+                    kitsTag.getList(key, Tag.TAG_COMPOUND).copy()
             );
         }
 
-        ListTag claimedTag = tag.getList("ClaimedPlayers", 10);
+        ListTag claimedTag = tag.getList("ClaimedPlayers", Tag.TAG_COMPOUND);
         for (int i = 0; i < claimedTag.size(); i++) {
             CompoundTag playerTag = claimedTag.getCompound(i);
 

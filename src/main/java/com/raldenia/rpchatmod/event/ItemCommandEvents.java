@@ -3,6 +3,7 @@ package com.raldenia.rpchatmod.event;
 import com.raldenia.rpchatmod.Feedback;
 import com.raldenia.rpchatmod.command.ItemChangeCommands;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,7 +33,7 @@ public class ItemCommandEvents {
             }
 
             player.getServer().getCommands().performPrefixedCommand(
-                    player.createCommandSourceStack().withPermission(4).withSuppressedOutput(),
+                    player.createCommandSourceStack().withPermission(Commands.LEVEL_OWNERS).withSuppressedOutput(),
                     "/" + command
             );
         }

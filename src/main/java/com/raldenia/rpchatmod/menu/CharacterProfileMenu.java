@@ -108,7 +108,7 @@ public class CharacterProfileMenu extends ChestMenu {
         ItemStack item = new ItemStack(material);
         ItemDataHelper.setCustomName(item, Component.literal(label).withStyle(style -> style.withColor(TextColor.fromRgb(0x9CAF88))));
         ItemDataHelper.setLore(item, Component.literal(value == null || value.isBlank() ? "Unset" : value)
-                .withStyle(style -> style.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false)));
+                .withStyle(style -> style.withColor(Feedback.WHITE).withItalic(false)));
         return item;
     }
 

@@ -163,17 +163,17 @@ public class CharacterSwitchMenu extends ChestMenu {
                 .withStyle(style -> style.withColor(TextColor.fromRgb(SAGE_GREEN))));
 
         MutableComponent lore = Component.literal("Status: ")
-                .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false))
+                .withStyle(style -> style.withColor(Feedback.SAGE).withItalic(false))
                 .append(Component.literal(card.status == null || card.status.isBlank() ? "Unset" : card.status)
-                        .withStyle(style -> style.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false)));
+                        .withStyle(style -> style.withColor(Feedback.WHITE).withItalic(false)));
 
         // The Info line is left out when both race and pronouns are blank.
         String info = joinInfo(card.race, card.pronouns);
         if (!info.isBlank()) {
             lore.append(Component.literal("\nInfo: ")
-                    .withStyle(style -> style.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false)))
+                    .withStyle(style -> style.withColor(Feedback.SAGE).withItalic(false)))
                 .append(Component.literal(info)
-                        .withStyle(style -> style.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false)));
+                        .withStyle(style -> style.withColor(Feedback.WHITE).withItalic(false)));
         }
 
         lore.append(Component.literal("\n\nLeft Click: Switch")

@@ -142,7 +142,7 @@ public class RelationsActionMenu extends ChestMenu {
                             .append(Feedback.sage(":")));
                     for (String note : notes) {
                         player.sendSystemMessage(Component.literal("- " + note)
-                                .withStyle(style -> style.withColor(TextColor.fromRgb(0xFFFFFF))));
+                                .withStyle(style -> style.withColor(Feedback.WHITE)));
                     }
                 }
                 Feedback.playCommandSound(player);

@@ -208,11 +208,11 @@ public class RelationsMenu extends ChestMenu {
         ItemDataHelper.setCustomName(item, Component.literal(card.name).withStyle(s -> s.withColor(TextColor.fromRgb(SAGE_GREEN))));
         MutableComponent lore = Component.literal("Unknown")
                 .withStyle(s -> s.withColor(TextColor.fromRgb(0x6FA8DC)).withItalic(false));
-        if (!card.status.isBlank()) lore.append(Component.literal("\nStatus: ").withStyle(s -> s.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false))).append(Component.literal(card.status).withStyle(s -> s.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false)));
+        if (!card.status.isBlank()) lore.append(Component.literal("\nStatus: ").withStyle(s -> s.withColor(Feedback.SAGE).withItalic(false))).append(Component.literal(card.status).withStyle(s -> s.withColor(TextColor.fromRgb(WHITE)).withItalic(false)));
         String info = joinInfo(card.race, card.pronouns);
-        if (!info.isBlank()) lore.append(Component.literal("\nInfo: ").withStyle(s -> s.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false))).append(Component.literal(info).withStyle(s -> s.withColor(TextColor.fromRgb(0xFFFFFF)).withItalic(false)));
-        lore.append(Component.literal("\n\nLeft Click: View character").withStyle(s -> s.withColor(TextColor.fromRgb(0xAAAAAA)).withItalic(false)));
-        lore.append(Component.literal("\nRight Click: Start relation").withStyle(s -> s.withColor(TextColor.fromRgb(0xAAAAAA)).withItalic(false)));
+        if (!info.isBlank()) lore.append(Component.literal("\nInfo: ").withStyle(s -> s.withColor(Feedback.SAGE).withItalic(false))).append(Component.literal(info).withStyle(s -> s.withColor(TextColor.fromRgb(WHITE)).withItalic(false)));
+        lore.append(Component.literal("\n\nLeft Click: View character").withStyle(s -> s.withColor(TextColor.fromRgb(GRAY)).withItalic(false)));
+        lore.append(Component.literal("\nRight Click: Start relation").withStyle(s -> s.withColor(TextColor.fromRgb(GRAY)).withItalic(false)));
         ItemDataHelper.setLore(item, lore);
         return item;
     }
@@ -260,17 +260,17 @@ public class RelationsMenu extends ChestMenu {
         List<String> notes = data.getNotesFor(player.getUUID(), relationTo);
         int noteCount = notes.size();
         MutableComponent lore = Component.literal("Relation: ")
-                .withStyle(s -> s.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false))
+                .withStyle(s -> s.withColor(Feedback.SAGE).withItalic(false))
                 .append(Component.literal(text == null || text.isBlank() ? "None" : text)
                 .withStyle(s -> s.withColor(TextColor.fromRgb(WHITE)).withItalic(false)));
         if (target != null) {
             if (!target.status.isBlank()) {
-                lore.append(Component.literal("\nStatus: ").withStyle(s -> s.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false)))
+                lore.append(Component.literal("\nStatus: ").withStyle(s -> s.withColor(Feedback.SAGE).withItalic(false)))
                     .append(Component.literal(target.status).withStyle(s -> s.withColor(TextColor.fromRgb(WHITE)).withItalic(false)));
             }
             String info = joinInfo(target.race, target.pronouns);
             if (!info.isBlank()) {
-                lore.append(Component.literal("\nInfo: ").withStyle(s -> s.withColor(TextColor.fromRgb(0x9CB49A)).withItalic(false)))
+                lore.append(Component.literal("\nInfo: ").withStyle(s -> s.withColor(Feedback.SAGE).withItalic(false)))
                     .append(Component.literal(info).withStyle(s -> s.withColor(TextColor.fromRgb(WHITE)).withItalic(false)));
             }
         }
