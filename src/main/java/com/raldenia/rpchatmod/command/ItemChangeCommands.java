@@ -457,7 +457,7 @@ public class ItemChangeCommands {
     private static TextColor interpolate(TextColor start, TextColor end, int index, int denominator) {
         int s = start.getValue();
         int e = end.getValue();
-        double t = denominator <= 0 ? 0.0D : (double) index / (double) denominator;
+        double t = denominator <= 0 ? 0.0D : (double) index / denominator;
 
         int sr = (s >> 16) & 0xFF;
         int sg = (s >> 8) & 0xFF;

@@ -4,7 +4,6 @@ import com.raldenia.rpchatmod.Feedback;
 import com.raldenia.rpchatmod.data.PlayerChatSettings;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -21,7 +20,7 @@ public class StaffRequestCommands {
         // The greedy argument takes the rest of the line, so the message can contain spaces.
         event.getDispatcher().register(Commands.literal("staffrequest")
             .then(Commands.argument("message", StringArgumentType.greedyString())
-                .executes(ctx -> sendRequest(((CommandSourceStack) ctx.getSource()).getPlayerOrException(), StringArgumentType.getString(ctx, "message")))));
+                .executes(ctx -> sendRequest(ctx.getSource().getPlayerOrException(), StringArgumentType.getString(ctx, "message")))));
     }
 
     private static int sendRequest(ServerPlayer sender, String message) {

@@ -1202,7 +1202,7 @@ public class CharacterData extends SavedData {
             int eb = end.getValue() & 0xFF;
 
             for (int i = 0; i < text.length(); i++) {
-                double ratio = len == 0 ? 0.0D : (double) i / (double) len;
+                double ratio = len == 0 ? 0.0D : (double) i / len;
                 int r = (int) Math.round(sr + (er - sr) * ratio);
                 int g = (int) Math.round(sg + (eg - sg) * ratio);
                 int b = (int) Math.round(sb + (eb - sb) * ratio);

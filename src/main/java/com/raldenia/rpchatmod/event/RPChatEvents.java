@@ -213,7 +213,6 @@ public class RPChatEvents {
 
             if (mode != ChatMode.EVENT) {
                 MutableComponent targetName = buildChatNameComponent(displayName, sender, target, settings);
-                int targetPrefixLength = mode.prefix.length();
 
                 if (mode == ChatMode.STAFF) {
                     targetFormatted = Component.literal(mode.prefix)
@@ -693,7 +692,7 @@ public class RPChatEvents {
         int e = end.getValue();
         // With index between 0 and the denominator, t stays in [0,1], so every channel stays
         // within 0..255.
-        double t = denominator <= 0 ? 0 : (double) index / (double) denominator;
+        double t = denominator <= 0 ? 0 : (double) index / denominator;
 
         int sr = (s >> 16) & 0xFF;
         int sg = (s >> 8) & 0xFF;

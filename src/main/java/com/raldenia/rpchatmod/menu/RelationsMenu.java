@@ -343,7 +343,7 @@ public class RelationsMenu extends ChestMenu {
     private static TextColor interpolate(TextColor start, TextColor end, int index, int denominator) {
         int s = start.getValue();
         int e = end.getValue();
-        double t = denominator <= 0 ? 0 : (double) index / (double) denominator;
+        double t = denominator <= 0 ? 0 : (double) index / denominator;
         int sr = (s >> 16) & 0xFF;
         int sg = (s >> 8) & 0xFF;
         int sb = s & 0xFF;
