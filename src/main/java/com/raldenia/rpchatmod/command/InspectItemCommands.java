@@ -161,7 +161,7 @@ public class InspectItemCommands {
                         .withStyle(style -> style.withColor(SAGE)))
                 .append(stack.getHoverName().copy());
 
-        // May be null when the item has no custom data. Every read below checks for null first.
+        // An empty compound when the item has no custom data, so every key below reads as absent.
         CompoundTag tag = ItemDataHelper.getCustomData(stack);
 
         if (isWritingOrMailItem(tag)) {

@@ -102,7 +102,8 @@ public class ItemInspectMenu extends ChestMenu {
         display.setCount(1);
         container.setItem(4, display);
 
-        // The tag may be null, in which case meta and timeMeta show "Unset" for every row.
+        // An item without custom data gives an empty tag, so meta and timeMeta show "Unset" for
+        // every row.
         CompoundTag tag = ItemDataHelper.getCustomData(held);
         container.setItem(19, meta(Items.NAME_TAG, "Owner", tag, "RaldeniaRPItemOwner"));
         container.setItem(20, meta(Items.MAP, "Origin", tag, "RaldeniaRPItemOrigin"));
