@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 /** Reads and writes a compound in the stand-in's own binary layout: a type byte, then the payload. */
 public final class NbtIo {
@@ -19,7 +20,7 @@ public final class NbtIo {
         try (OutputStream out = Files.newOutputStream(temp); DataOutputStream data = new DataOutputStream(out)) {
             writeTag(tag, data);
         }
-        Files.move(temp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static CompoundTag read(Path file) throws IOException {

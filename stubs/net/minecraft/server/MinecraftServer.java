@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -65,7 +66,7 @@ public class MinecraftServer {
     public BiConsumer<ServerPlayer, Component> onMessage = (player, message) -> {};
     public BiConsumer<ServerPlayer, Component> onMenu = (player, title) -> {};
     public Consumer<Component> onConsole = message -> {};
-    public BiConsumer<net.minecraft.world.entity.player.Player, ItemStack> onDrop = (player, stack) -> {};
+    public BiConsumer<Player, ItemStack> onDrop = (player, stack) -> {};
 
     public MinecraftServer(Path directory) {
         this.directory = directory;

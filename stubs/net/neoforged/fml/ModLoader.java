@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -63,7 +64,7 @@ public final class ModLoader {
                 if (mod != null && mod.value().equals(modId)) {
                     type.getConstructor().newInstance();
                 }
-            } catch (java.lang.reflect.InvocationTargetException e) {
+            } catch (InvocationTargetException e) {
                 throw new IllegalStateException("Mod " + modId + " failed to construct", e.getCause());
             } catch (ReflectiveOperationException | LinkageError ignored) {
                 // A class that cannot be loaded here is not a mod entry point.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -177,7 +178,7 @@ class CharacterTest extends HostTestBase {
         lines("Alex: /rpdiag");
         assertTrue(last("Alex").startsWith("Unknown or incomplete command"));
         lines("op Alex", "Alex: /rpdiag", "Alex: /rpdiag report", "Alex: /character create Bryn", "Alex: /rpdiag switchtest Aria");
-        try (Stream<java.nio.file.Path> files = Files.list(world.resolve("rpchatmod-diagnostics"))) {
+        try (Stream<Path> files = Files.list(world.resolve("rpchatmod-diagnostics"))) {
             assertTrue(files.count() >= 4);
         }
         assertTrue(all("Alex").contains("RP diagnostic written to rpchatmod-diagnostics/"));
